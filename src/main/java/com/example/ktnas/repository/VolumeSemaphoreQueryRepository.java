@@ -1,0 +1,4 @@
+package com.example.ktnas.repository;
+
+public class VolumeSemaphoreQueryRepository {
+}

@@ -1,0 +1,4 @@
+package com.example.ktnas.service.NetApp;
+
+public class NetAppISCSILifService {
+}
