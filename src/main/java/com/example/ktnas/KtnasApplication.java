@@ -10,14 +10,13 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.data.jpa.repository.config.EnableJpaAuditing;
 import org.springframework.scheduling.annotation.EnableScheduling;
-import org.springframework.web.servlet.config.annotation.WebMvcConfigurationSupport;
+import org.springframework.web.client.RestTemplate;
 
 @SpringBootApplication
 @EnableJpaAuditing
 @EnableScheduling
 @EnableAspectJAutoProxy
-public class KtnasApplication
-extends WebMvcConfigurationSupport {
+public class KtnasApplication {
 
 	public static void main(String[] args) {
 		SpringApplication.run(KtnasApplication.class, args);
@@ -26,6 +25,11 @@ extends WebMvcConfigurationSupport {
 	@Bean
 	public JPAQueryFactory jpaQueryFactory(EntityManager em){
 		return new JPAQueryFactory(em);
+	}
+
+	@Bean
+	public RestTemplate restTemplate() {
+		return new RestTemplate();
 	}
 
 }

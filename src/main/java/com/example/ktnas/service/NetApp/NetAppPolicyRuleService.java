@@ -67,9 +67,9 @@ public class NetAppPolicyRuleService {
                 backendHostDTO.getIp()
         );
         Map<String, String> queryStringSource = new HashMap<>();
-        queryStringSource.put("name", "POLICYNAME?");
+        queryStringSource.put("name", NetAppNamingMapper.extractVolumeQosPolicyName(volume.getId()));
 
-        // qos policy name으로 uuid를 가져와야함
+        // the QoS policy group is named after the volume id, as NetAppQosPolicyService creates it
         ResponseEntity<NetAppRecordsMapper<NetAppPolicyInfoResponseDTO>> execute
                 = templateMaker.execute("",  "/api/storage/qos/policies", HttpMethod.GET, queryStringSource);
 

@@ -1,0 +1,15 @@
+package com.example.ktnas.dto.netapp.response.get;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@NoArgsConstructor
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NetAppIgroupInfoResponseDTO {
+    private String uuid;
+}
