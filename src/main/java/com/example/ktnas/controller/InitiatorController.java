@@ -6,6 +6,7 @@ import com.example.ktnas.dto.self.request.portal.InitiatorCreateRequestDTO;
 import com.example.ktnas.dto.self.response.initiator.InitiatorDetailDTO;
 import com.example.ktnas.exception.CustomBadRequestException;
 import com.example.ktnas.service.InitiatorFacadeService;
+import com.example.ktnas.service.InitiatorService;
 
 import io.swagger.annotations.ApiOperation;
 import io.swagger.v3.oas.annotations.tags.Tag;
@@ -40,6 +41,7 @@ public class InitiatorController {
     private static final Logger log = LoggerFactory.getLogger(InitiatorController.class);
 
     private final InitiatorFacadeService initiatorFacadeService;
+    private final InitiatorService initiatorService;
 
     // Validation errors are gathered in bindingResult, not thrown. They are checked first and
     // turned into a bad request.
@@ -79,17 +81,19 @@ public class InitiatorController {
     @ApiOperation("iqn 조회")
     @GetMapping("")
     public ResponseEntity initiatorGet(@PathVariable("projectId") String projectId, @ApiIgnore @UserInfo UserInfoDTO userInfoDTO, Pageable pageable) {
-        return ResponseEntity.ok("");
+        return ResponseEntity.ok(initiatorService.findAllByNasUser(userInfoDTO.getUserId()).stream().map(InitiatorDetailDTO::from).collect(Collectors.toList()));
     }
 
     @ApiOperation("iqn 상세 조회")
     @GetMapping("/{initiatorId}")
     public ResponseEntity initiatorDetail(@PathVariable("projectId") String projectId,
-                                          @PathVariable("initiatorId") String initiatorId) {
-        return ResponseEntity.ok("");
+                                          @PathVariable("initiatorId") String initiatorId,
+                                          @ApiIgnore @UserInfo UserInfoDTO userInfoDTO) {
+        return ResponseEntity.ok(InitiatorDetailDTO.from(initiatorService.findByIdAndUser(initiatorId, userInfoDTO.getUserId())));
     }
 
-    public InitiatorController(final InitiatorFacadeService initiatorFacadeService) {
+    public InitiatorController(final InitiatorFacadeService initiatorFacadeService, final InitiatorService initiatorService) {
         this.initiatorFacadeService = initiatorFacadeService;
+        this.initiatorService = initiatorService;
     }
 }

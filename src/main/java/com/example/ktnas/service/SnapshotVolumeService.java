@@ -78,6 +78,7 @@ public class SnapshotVolumeService {
                             .aggregate(volumeSnapshot.getVolume().getAggregate())
                             .nasProtocolType(volumeSnapshot.getVolume().getNasProtocolType())
                             .volumeStatus(VolumeStatus.CREATING)
+                            .shareNetworkId(volumeSnapshot.getVolume().getShareNetworkId())
                     .build());
 
             // Uses the same id-based name the async clone passes as -flexclone.
