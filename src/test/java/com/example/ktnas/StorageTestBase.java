@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
 
 import netappstandin.Model;
 import netappstandin.NetAppStandIn;
@@ -24,7 +26,7 @@ public abstract class StorageTestBase extends ApiTestBase {
     protected final String project = unique("project");
     protected final String netId = unique("net");
     protected final String svm = "kt_" + netId.replace('-', '_');
-    protected final String vlanId = String.valueOf(100 + new java.util.Random().nextInt(3900));
+    protected final String vlanId = String.valueOf(100 + new Random().nextInt(3900));
     protected String shareNetworkId;
 
     protected Model storage() {
@@ -60,14 +62,14 @@ public abstract class StorageTestBase extends ApiTestBase {
         return id;
     }
 
-    /** Polls the volume list until the volume has the status, is gone (null), or time runs out. */
+    /** Polls the volume list until the volume has the status (null: is gone), is in ERROR, or time runs out. */
     protected String waitForStatus(String volumeId, String status) {
         String current = null;
         for (int i = 0; i < 120; i++) {
             List<Map> volumes = (List<Map>) call(HttpMethod.GET, base() + "/volumes?size=1000", null).getBody().get("content");
             current = volumes.stream().filter(v -> volumeId.equals(v.get("id"))).map(v -> (String) v.get("volumeStatus"))
                     .findAny().orElse(null);
-            if (status.equals(current) || "ERROR".equals(current)) {
+            if (Objects.equals(status, current) || "ERROR".equals(current)) {
                 return current;
             }
             sleep(500);

@@ -88,8 +88,9 @@ class VolumeApiTest extends StorageTestBase {
 
         assertThat(delete(base() + "/share-networks/" + shareNetworkId)).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(delete(base() + "/volumes/" + id)).isEqualTo(HttpStatus.ACCEPTED);
-        assertThat(waitForStatus(id, "GONE")).isNull();
-        for (int i = 0; i < 40 && storage().svm(svm) != null; i++) {
+        assertThat(waitForStatus(id, null)).isNull();
+        // the ipspace goes last
+        for (int i = 0; i < 40 && Model.find(storage().ipspaces, "ipspace_" + netId, null) != null; i++) {
             sleep(500);
         }
         assertThat(storage().volumes).noneMatch(v -> v.name.equals(volumeName(id)));

@@ -1,0 +1,45 @@
+package com.example.ktnas;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.util.List;
+import java.util.Map;
+
+import netappstandin.Model;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+
+class CifsAccountApiTest extends StorageTestBase {
+
+    @Test
+    void cifsAccountCreateListDetailPasswordAndDelete() {
+        setUpProject("HDD");
+        String volumeId = createVolume(volumeRequest("CIFS", "HDD"));
+        String accounts = base() + "/volumes/cifs/accounts";
+        Map<String, String> body = Map.of("cifsAccount", "alice", "password", "Secret#1", "shareNetworkId", shareNetworkId);
+
+        ResponseEntity<Map> created = call(HttpMethod.POST, accounts, body);
+        assertThat(created.getStatusCode()).isEqualTo(HttpStatus.OK);
+        String id = (String) created.getBody().get("id");
+        Model.Item user = Model.find(storage().cifsUsers, "alice", svm);
+        assertThat(user.opts.get("password")).isEqualTo("Secret#1");
+        Model.Share share = Model.find(storage().cifsShares, volumeName(volumeId), svm);
+        assertThat(share.access).containsEntry("alice", "Full_Control");
+
+        assertThat(call(HttpMethod.POST, accounts, body).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat((List<Map>) call(HttpMethod.GET, accounts + "?size=10", null).getBody().get("content"))
+                .extracting(a -> a.get("accountName")).containsExactly("alice");
+        assertThat(call(HttpMethod.GET, accounts + "/" + id, null).getBody().get("accountName")).isEqualTo("alice");
+
+        Map changed = call(HttpMethod.PATCH, accounts + "/" + id + "?password=Other-2", null).getBody();
+        assertThat(changed.get("password")).isEqualTo("Other-2");
+        assertThat(Model.find(storage().cifsUsers, "alice", svm).opts.get("password")).isEqualTo("Other-2");
+
+        assertThat(delete(accounts + "/" + id)).isEqualTo(HttpStatus.OK);
+        assertThat(Model.find(storage().cifsUsers, "alice", svm)).isNull();
+        assertThat(share.access).doesNotContainKey("alice");
+    }
+}
