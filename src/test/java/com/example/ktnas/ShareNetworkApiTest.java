@@ -57,6 +57,7 @@ class ShareNetworkApiTest extends ApiTestBase {
         String docs = http.getForObject("/v2/api-docs", String.class);
         assertThat(docs).contains("/v1/availability-zones", "/v1/{projectId}/{availabilityZoneName}/volumes");
         assertThat(http.getForEntity("/swagger-ui/index.html", String.class).getBody()).contains("swagger-ui");
+        assertThat(http.getForEntity("/v1/no-such-path", String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
     }
 
     @Test

@@ -27,6 +27,7 @@ public abstract class StorageTestBase extends ApiTestBase {
     protected final String netId = unique("net");
     protected final String svm = "kt_" + netId.replace('-', '_');
     protected final String vlanId = String.valueOf(100 + new Random().nextInt(3900));
+    protected String backendHostId;
     protected String shareNetworkId;
 
     protected Model storage() {
@@ -40,9 +41,9 @@ public abstract class StorageTestBase extends ApiTestBase {
     /** Registers a backend host of the given disk type and the project's share network. */
     protected void setUpProject(String diskType) {
         zone = createZone();
-        call(HttpMethod.POST, "/v1/backend-hosts", Map.of("hostName", "netapp", "backendIp", STAND_IN.ip(),
+        backendHostId = (String) call(HttpMethod.POST, "/v1/backend-hosts", Map.of("hostName", "netapp", "backendIp", STAND_IN.ip(),
                 "cliAccountId", "admin", "cliPassword", "pw", "apiAccountId", "admin", "apiPassword", "pw",
-                "portName", "e0c", "nasDiskType", diskType, "availabilityZone", zone));
+                "portName", "e0c", "nasDiskType", diskType, "availabilityZone", zone)).getBody().get("backendHostId");
         shareNetworkId = createShareNetwork(project, zone, netId, vlanId, "10.1.2.0/24");
     }
 

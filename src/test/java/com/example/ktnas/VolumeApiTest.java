@@ -87,6 +87,7 @@ class VolumeApiTest extends StorageTestBase {
         assertThat(tooSmall.getBody().get("message")).isEqualTo("volume size not acceptable");
 
         assertThat(delete(base() + "/share-networks/" + shareNetworkId)).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(delete("/v1/backend-hosts/" + backendHostId)).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(delete(base() + "/volumes/" + id)).isEqualTo(HttpStatus.ACCEPTED);
         assertThat(waitForStatus(id, null)).isNull();
         // the ipspace goes last

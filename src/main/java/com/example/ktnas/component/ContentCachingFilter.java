@@ -1,7 +1,10 @@
 package com.example.ktnas.component;
 
+import com.example.ktnas.GlobalParams;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ReadListener;
@@ -19,7 +22,7 @@ import org.springframework.web.util.ContentCachingResponseWrapper;
 /**
  * Wraps request and response in the caching wrappers that Interceptor reads. The request body is
  * read up front so that Interceptor can log it before the handler runs; the response body is
- * copied back to the response at the end.
+ * copied back to the response at the end. Each request gets the session log id that AuditConfig reads.
  */
 @Component
 public class ContentCachingFilter extends OncePerRequestFilter {
@@ -27,6 +30,7 @@ public class ContentCachingFilter extends OncePerRequestFilter {
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
     throws ServletException, IOException {
+        request.setAttribute(GlobalParams.SESSION_LOG_ID, UUID.randomUUID().toString());
         ContentCachingResponseWrapper responseWrapper = new ContentCachingResponseWrapper(response);
         try {
             filterChain.doFilter(new CachedBodyRequestWrapper(request), responseWrapper);
