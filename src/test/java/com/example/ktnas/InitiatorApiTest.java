@@ -31,9 +31,7 @@ class InitiatorApiTest extends StorageTestBase {
         ResponseEntity<Map> created = call(HttpMethod.POST, initiators, Map.of("initiatorName", "host1", "iqn", IQN, "lunOsType", "linux"));
         assertThat(created.getStatusCode()).isEqualTo(HttpStatus.ACCEPTED);
         String id = (String) created.getBody().get("id");
-        for (int i = 0; i < 40 && !linuxIgroup().initiators.contains(IQN); i++) {
-            sleep(250);
-        }
+        waitUntil(() -> linuxIgroup().initiators.contains(IQN));
         assertThat(linuxIgroup().initiators).containsExactly(IQN);
 
         List<Map> list = http.exchange(initiators, HttpMethod.GET, null, List.class).getBody();
@@ -44,9 +42,7 @@ class InitiatorApiTest extends StorageTestBase {
 
         assertThat(delete(initiators + "/" + id)).isEqualTo(HttpStatus.OK);
         // the row goes when the async delete commits, after the igroups were handled
-        for (int i = 0; i < 40 && call(HttpMethod.GET, initiators + "/" + id, null).getStatusCode() == HttpStatus.OK; i++) {
-            sleep(250);
-        }
+        waitUntil(() -> call(HttpMethod.GET, initiators + "/" + id, null).getStatusCode() != HttpStatus.OK);
         assertThat(call(HttpMethod.GET, initiators + "/" + id, null).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(linuxIgroup().initiators).isEmpty();
     }

@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import netappstandin.Model;
 import netappstandin.NetAppStandIn;
@@ -21,12 +22,14 @@ import org.springframework.http.ResponseEntity;
  */
 public abstract class StorageTestBase extends ApiTestBase {
     protected static final NetAppStandIn STAND_IN = NetAppStandIn.start("127.0.0.2");
+    // share networks of different tests never share a vlan, so their ports never collide
+    private static final AtomicInteger NEXT_VLAN_ID = new AtomicInteger(100);
 
     protected String zone;
     protected final String project = unique("project");
     protected final String netId = unique("net");
     protected final String svm = "kt_" + netId.replace('-', '_');
-    protected final String vlanId = String.valueOf(100 + new Random().nextInt(3900));
+    protected final String vlanId = String.valueOf(NEXT_VLAN_ID.getAndIncrement());
     protected String backendHostId;
     protected String shareNetworkId;
 
@@ -82,7 +85,14 @@ public abstract class StorageTestBase extends ApiTestBase {
         return "volume_" + volumeId.replace('-', '_');
     }
 
-    protected static void sleep(long millis) {
+    /** Polls every 250 ms, for 20 s at the most, until done answers true. */
+    protected static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+            sleep(250);
+        }
+    }
+
+    private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

@@ -91,9 +91,7 @@ class VolumeApiTest extends StorageTestBase {
         assertThat(delete(base() + "/volumes/" + id)).isEqualTo(HttpStatus.ACCEPTED);
         assertThat(waitForStatus(id, null)).isNull();
         // the ipspace goes last
-        for (int i = 0; i < 40 && Model.find(storage().ipspaces, "ipspace_" + netId, null) != null; i++) {
-            sleep(500);
-        }
+        waitUntil(() -> Model.find(storage().ipspaces, "ipspace_" + netId, null) == null);
         assertThat(storage().volumes).noneMatch(v -> v.name.equals(volumeName(id)));
         assertThat(storage().qosPolicies).noneMatch(q -> q.name.equals("pg_" + id));
         assertThat(storage().svm(svm)).isNull();
