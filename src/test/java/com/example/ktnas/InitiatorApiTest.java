@@ -48,6 +48,19 @@ class InitiatorApiTest extends StorageTestBase {
     }
 
     @Test
+    void initiatorIsDeletedWhenTheSvmHasNoIgroups() {
+        setUpProject("HDD");
+        createVolume(volumeRequest("NFS", "HDD"));
+        String initiators = base() + "/initiators";
+        String id = (String) call(HttpMethod.POST, initiators, Map.of("initiatorName", "host1", "iqn", IQN, "lunOsType", "linux")).getBody().get("id");
+        waitUntil(() -> call(HttpMethod.GET, initiators + "/" + id, null).getStatusCode() == HttpStatus.OK);
+
+        assertThat(delete(initiators + "/" + id)).isEqualTo(HttpStatus.OK);
+        waitUntil(() -> http.exchange(initiators, HttpMethod.GET, null, List.class).getBody().isEmpty());
+        assertThat(http.exchange(initiators, HttpMethod.GET, null, List.class).getBody()).isEmpty();
+    }
+
+    @Test
     void invalidLunOsTypeIsRefused() {
         setUpProject("HDD");
         ResponseEntity<Map> refused = call(HttpMethod.POST, base() + "/initiators", Map.of("initiatorName", "host1", "iqn", IQN, "lunOsType", "solaris"));

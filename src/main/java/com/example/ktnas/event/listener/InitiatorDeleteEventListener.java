@@ -48,6 +48,10 @@ public class InitiatorDeleteEventListener {
                 .orElseThrow(() -> CustomBadRequestException.builder()
                         .message("vserver와 매핑된 backendhost가 존재하지 않습니다").build());
 
+        // A vserver that never had an iSCSI volume has no igroups, so nothing of the initiator to
+        // remove.
+        if (netAppIgroupService.countByVserver(backendHost, volumeServer.getVolumeServerName()) == 0) return;
+
         ShareNetwork shareNetwork = volumeServer.getShareNetwork();
 
         // valueOf throws IllegalArgumentException unless the DTO's OS type is exactly LINUX or
