@@ -29,9 +29,13 @@ public abstract class StorageTestBase extends ApiTestBase {
     protected final String project = unique("project");
     protected final String netId = unique("net");
     protected final String svm = "kt_" + netId.replace('-', '_');
-    protected final String vlanId = String.valueOf(NEXT_VLAN_ID.getAndIncrement());
+    protected final String vlanId = nextVlanId();
     protected String backendHostId;
     protected String shareNetworkId;
+
+    protected static String nextVlanId() {
+        return String.valueOf(NEXT_VLAN_ID.getAndIncrement());
+    }
 
     protected Model storage() {
         return STAND_IN.model();

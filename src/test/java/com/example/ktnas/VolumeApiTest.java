@@ -87,7 +87,13 @@ class VolumeApiTest extends StorageTestBase {
         assertThat(tooSmall.getBody().get("message")).isEqualTo("volume size not acceptable");
 
         assertThat(delete(base() + "/share-networks/" + shareNetworkId)).isEqualTo(HttpStatus.BAD_REQUEST);
-        assertThat(delete("/v1/backend-hosts/" + backendHostId)).isEqualTo(HttpStatus.BAD_REQUEST);
+        // a second share network gives the host a second volume server
+        Map<String, Object> second = volumeRequest("NFS", "HDD");
+        second.put("shareNetworkId", createShareNetwork(project, zone, unique("net"), nextVlanId(), "10.1.2.0/24"));
+        createVolume(second);
+        ResponseEntity<Map> inUse = call(HttpMethod.DELETE, "/v1/backend-hosts/" + backendHostId, null);
+        assertThat(inUse.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(inUse.getBody().get("message")).isEqualTo("backend host " + backendHostId + " has volume servers");
         assertThat(delete(base() + "/volumes/" + id)).isEqualTo(HttpStatus.ACCEPTED);
         assertThat(waitForStatus(id, null)).isNull();
         // the ipspace goes last

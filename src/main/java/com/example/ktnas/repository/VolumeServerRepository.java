@@ -20,10 +20,7 @@ public interface VolumeServerRepository extends JpaRepository<VolumeServer, Stri
   boolean existsByBackendHostIdAndShareNetwork(String backendHostId,ShareNetwork shareNetwork);
 
   List<VolumeServer> findAllByShareNetwork(ShareNetwork shareNetwork);
-  /**
-   * Spring Data throws if more than one server matches this backend host.
-   */
-  Optional<VolumeServer> findByBackendHostId(String backendHostId);
+  List<VolumeServer> findByBackendHostId(String backendHostId);
 
   Optional<VolumeServer> findByShareNetworkAndBackendHostId(ShareNetwork shareNetwork, String backendHostId);
 

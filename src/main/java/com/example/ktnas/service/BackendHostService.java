@@ -78,7 +78,7 @@ public class BackendHostService {
                 .orElseThrow(() -> CustomBadRequestException.builder()
                         .message(String.format("backend host id %s not found", backendHostId)).build());
 
-        if (volumeServerRepository.findByBackendHostId(backendHostId).isPresent())
+        if (!volumeServerRepository.findByBackendHostId(backendHostId).isEmpty())
             throw CustomBadRequestException.builder()
                     .message(String.format("backend host %s has volume servers", backendHostId)).build();
 
