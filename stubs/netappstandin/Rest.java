@@ -49,6 +49,7 @@ final class Rest implements HttpHandler {
 		collections.put("/api/support/ems/events", m.events);
 		collections.put("/api/protocols/san/igroups", m.igroups);
 		collections.put("/api/protocols/cifs/shares", m.cifsShares);
+		collections.put("/api/protocols/cifs/local-users", m.cifsUsers);
 		collections.put("/api/network/ip/interfaces", m.lifs);
 		collections.put("/api/network/ethernet/ports", m.ports);
 		collections.put("/api/network/ethernet/broadcast-domains", m.broadcastDomains);

@@ -29,6 +29,10 @@ class CifsAccountApiTest extends StorageTestBase {
         Model.Share share = Model.find(storage().cifsShares, volumeName(volumeId), svm);
         assertThat(share.access).containsEntry("alice", "Full_Control");
 
+        // a second CIFS volume on the svm that holds the account already
+        String secondId = createVolume(volumeRequest("CIFS", "HDD"));
+        assertThat(Model.find(storage().cifsShares, volumeName(secondId), svm).access).containsEntry("alice", "Full_Control");
+
         assertThat(call(HttpMethod.POST, accounts, body).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat((List<Map>) call(HttpMethod.GET, accounts + "?size=10", null).getBody().get("content"))
                 .extracting(a -> a.get("accountName")).containsExactly("alice");
@@ -41,5 +45,16 @@ class CifsAccountApiTest extends StorageTestBase {
         assertThat(delete(accounts + "/" + id)).isEqualTo(HttpStatus.OK);
         assertThat(Model.find(storage().cifsUsers, "alice", svm)).isNull();
         assertThat(share.access).doesNotContainKey("alice");
+    }
+
+    @Test
+    void accountMadeBeforeTheSvmIsPutOnItsFirstCifsVolume() {
+        setUpProject("HDD");
+        call(HttpMethod.POST, base() + "/volumes/cifs/accounts", Map.of("cifsAccount", "bob", "password", "Secret#1", "shareNetworkId", shareNetworkId));
+        createVolume(volumeRequest("NFS", "HDD"));
+        String volumeId = createVolume(volumeRequest("CIFS", "HDD"));
+
+        assertThat(Model.find(storage().cifsUsers, "bob", svm).opts.get("password")).isEqualTo("Secret#1");
+        assertThat(Model.find(storage().cifsShares, volumeName(volumeId), svm).access).containsEntry("bob", "Full_Control");
     }
 }

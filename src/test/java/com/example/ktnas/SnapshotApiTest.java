@@ -51,10 +51,10 @@ class SnapshotApiTest extends StorageTestBase {
     @Test
     void volumeFromSnapshotIsClonedResizedAndListed() {
         setUpProject("HDD");
-        String baseVolumeId = createVolume(volumeRequest("NFS", "HDD"));
+        String baseVolumeId = createVolume(volumeRequest("CIFS", "HDD"));
         String snapshotId = createSnapshot(baseVolumeId);
 
-        Map<String, Object> request = volumeRequest("NFS", "HDD");
+        Map<String, Object> request = volumeRequest("CIFS", "HDD");
         request.put("userVolumeName", "clone");
         request.put("snapshotParameter", Map.of("snapshotId", snapshotId, "volumeId", baseVolumeId, "extraSize", 5));
         String cloneId = createVolume(request);
@@ -69,5 +69,12 @@ class SnapshotApiTest extends StorageTestBase {
         Map detail = call(HttpMethod.GET, base() + "/volumes/" + cloneId, null).getBody();
         assertThat(detail.get("volumeSize")).isEqualTo(15);
         assertThat(detail.get("size")).isEqualTo(String.valueOf(15L << 30));
+        // the clone takes the base volume's protocol and disk type, so it can be deleted
+        assertThat(detail.get("nasProtocolType")).isEqualTo("CIFS");
+        assertThat(detail.get("diskType")).isEqualTo("HDD");
+
+        assertThat(delete(base() + "/volumes/" + cloneId)).isEqualTo(HttpStatus.ACCEPTED);
+        assertThat(waitForStatus(cloneId, null)).isNull();
+        assertThat(storage().volume(svm, volumeName(cloneId))).isNull();
     }
 }

@@ -108,6 +108,29 @@ class VolumeApiTest extends StorageTestBase {
     }
 
     @Test
+    void volumeOutsideTheShareNetworkIsRefusedAndLeavesNothing() {
+        setUpProject("HDD");
+        Map<String, Object> request = volumeRequest("NFS", "HDD");
+        request.put("endIp", "10.9.9.9");
+        ResponseEntity<Map> refused = call(HttpMethod.POST, base() + "/volumes", request);
+        assertThat(refused.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat((List<Map>) call(HttpMethod.GET, base() + "/volumes?size=10", null).getBody().get("content")).isEmpty();
+    }
+
+    @Test
+    void volumeInErrorIsDeleted() {
+        setUpProject("HDD");
+        Map<String, Object> request = volumeRequest("NFS", "HDD");
+        // one address for two lifs: the pipeline fails before the storage volume is made
+        request.put("endIp", request.get("startIp"));
+        String id = (String) call(HttpMethod.POST, base() + "/volumes", request).getBody().get("id");
+        assertThat(waitForStatus(id, "ERROR")).isEqualTo("ERROR");
+
+        assertThat(delete(base() + "/volumes/" + id)).isEqualTo(HttpStatus.ACCEPTED);
+        assertThat(waitForStatus(id, null)).isNull();
+    }
+
+    @Test
     void volumeOfSizeZeroIsRefused() {
         setUpProject("HDD");
         Map<String, Object> request = volumeRequest("NFS", "HDD");

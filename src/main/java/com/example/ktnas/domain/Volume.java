@@ -140,13 +140,14 @@ public class Volume extends AbstractEntityCommon {
     }
 
     // Only protocol, aggregate, node and disk type are copied. Name, size, status and ids stay as
-    // they are. The annotation keeps JSON binding from treating this as a property setter.
+    // they are, read through the getters since the base volume may be a lazy proxy. The annotation
+    // keeps JSON binding from treating this as a property setter.
     @JsonIgnore
     public void setVolumePropertiesFromBaseVolume(Volume baseVolume) {
-        this.nasProtocolType = baseVolume.nasProtocolType;
-        this.aggregate = baseVolume.aggregate;
-        this.node = baseVolume.node;
-        this.diskType = baseVolume.diskType;
+        this.nasProtocolType = baseVolume.getNasProtocolType();
+        this.aggregate = baseVolume.getAggregate();
+        this.node = baseVolume.getNode();
+        this.diskType = baseVolume.getDiskType();
     }
 
     private static String defaultId() {

@@ -127,12 +127,13 @@ public class VolumeService {
         ShareNetwork shareNetwork = shareNetworkService.findById(volumeCreateRequestDTO.getShareNetworkId());
 
         Volume volume = Volume.of(volumeCreateRequestDTO);
-        volumeRepository.save(volume);
         shareNetwork.ipIsInSubnet(volumeCreateRequestDTO.getEndIp());
         shareNetwork.ipIsInSubnet(volumeCreateRequestDTO.getStartIp());
         // reuse a backend host that already has a vserver on this share network, otherwise pick a new one
         String backendHostId = getBackendHostIdIfHasValidVserver(shareNetwork, volumeCreateRequestDTO)
                 .orElseGet(() -> getAvailableBackendHostId(volumeCreateRequestDTO));
+        // saved only once the request is known good, so a refused request leaves no volume behind
+        volumeRepository.save(volume);
         // The future is not awaited. On failure the saved volume is deleted through the rollback
         // path (rollback = true).
         volumeAsyncService.create(shareNetwork, volumeCreateRequestDTO, backendHostId)

@@ -45,8 +45,9 @@ public class VolumeDeleteEventListener {
         // The info is saved before the early return, so the event carries the server id and
         // protocol even when nothing is deleted.
         event.saveInfo(volume.getVolumeServer().getId(), volume.getNasProtocolType());
-        // On rollback, a volume that was never attached has nothing on the backend to remove.
-        if (!volume.volumeIsAttached() && event.getRollback()) {
+        // A volume that was never attached (rolled back, or ended in ERROR before its backend
+        // volume was made) has nothing on the backend to remove.
+        if (!volume.volumeIsAttached()) {
             return;
         }
 

@@ -5,6 +5,7 @@ import com.example.ktnas.domain.CifsAccount;
 import com.example.ktnas.domain.ShareNetwork;
 import com.example.ktnas.domain.Volume;
 import com.example.ktnas.domain.VolumeServer;
+import com.example.ktnas.dto.netapp.response.get.NetAppRecordsMapper;
 import com.example.ktnas.dto.self.self.BackendHostDTO;
 import com.example.ktnas.exception.CustomBadRequestException;
 import com.example.ktnas.exception.CustomInternalErrorException;
@@ -13,12 +14,18 @@ import com.example.ktnas.repository.CifsAccountQueryRepository;
 import com.example.ktnas.repository.CifsAccountRepository;
 import com.example.ktnas.utils.CifsAccountUtil;
 import com.example.ktnas.utils.JschConnect;
+import com.example.ktnas.utils.NetAppTemplateMaker;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 
 /**
@@ -36,7 +43,8 @@ public class NetAppCifsService {
 	private final CifsAccountUtil cifsAccountUtil;
 
 	/**
-	 * Replays every account of the share network onto a newly created volume server. The backend
+	 * Replays every account of the share network that the volume server does not hold yet onto it;
+	 * CifsAccountService.create puts each new account on every volume server already. The backend
 	 * host is looked up again for each account. If it is missing, the method throws before that
 	 * account is created, and earlier accounts stay created.
 	 */
@@ -50,17 +58,48 @@ public class NetAppCifsService {
 
 		for (CifsAccount cifsAccount : cifsAccounts)
 		{
+			BackendHost backendHost = backendHostRepository.findById(newVolumeServer.getBackendHostId()).orElseThrow(
+					()-> CustomInternalErrorException
+							.builder()
+							.message(String.format("volume server %s has no Backend Host", newVolumeServer.getId()))
+							.build()
+			);
+			if (countLocalUser(backendHost, newVolumeServer.getVolumeServerName(), cifsAccount.getAccountName()) != 0)
+			{
+				continue;
+			}
 			cifsAccountUtil.createAccount(cifsAccount.getAccountName(),
 					cifsAccount.getPassword(),
 					newVolumeServer,
-					backendHostRepository.findById(newVolumeServer.getBackendHostId()).orElseThrow(
-							()-> CustomInternalErrorException
-									.builder()
-									.message(String.format("volume server %s has no Backend Host", newVolumeServer.getId()))
-									.build()
-					)
+					backendHost
 			);
 		}
+	}
+
+	/**
+	 * Returns num_records of the vserver's CIFS local users with that name.
+	 */
+	private int countLocalUser(BackendHost backendHost, String vserverName, String userName) {
+		BackendHostDTO backendHostDTO = BackendHostDTO.from(backendHost);
+		NetAppTemplateMaker<String, NetAppRecordsMapper<Object>> templateMaker =
+				new NetAppTemplateMaker<String, NetAppRecordsMapper<Object>>(
+						new ParameterizedTypeReference<NetAppRecordsMapper<Object>>() {
+						},
+						backendHostDTO.getApiId(),
+						backendHostDTO.getApiPw(),
+						backendHostDTO.getIp()
+				);
+
+		Map<String, String> queryStringHashmap = new HashMap<>();
+		queryStringHashmap.put("svm.name", vserverName);
+		queryStringHashmap.put("name", userName);
+		ResponseEntity<NetAppRecordsMapper<Object>> execute = templateMaker.execute(
+				"",
+				"/api/protocols/cifs/local-users",
+				HttpMethod.GET,
+				queryStringHashmap
+		);
+		return execute.getBody().getNum_records();
 	}
 
 	/**
