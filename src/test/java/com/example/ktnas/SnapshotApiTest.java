@@ -72,6 +72,12 @@ class SnapshotApiTest extends StorageTestBase {
         // the clone takes the base volume's protocol and disk type, so it can be deleted
         assertThat(detail.get("nasProtocolType")).isEqualTo("CIFS");
         assertThat(detail.get("diskType")).isEqualTo("HDD");
+        // the clone gets its own share, so an account can be given access on it
+        assertThat(call(HttpMethod.POST, base() + "/volumes/cifs/accounts", Map.of("cifsAccount", "alice", "password", "Secret#1",
+                "shareNetworkId", shareNetworkId)).getStatusCode()).isEqualTo(HttpStatus.OK);
+        Model.Share share = Model.find(storage().cifsShares, volumeName(cloneId), svm);
+        assertThat(share.path).isEqualTo("/" + volumeName(cloneId));
+        assertThat(share.access).containsEntry("alice", "Full_Control");
 
         assertThat(delete(base() + "/volumes/" + cloneId)).isEqualTo(HttpStatus.ACCEPTED);
         assertThat(waitForStatus(cloneId, null)).isNull();

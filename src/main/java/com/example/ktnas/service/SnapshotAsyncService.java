@@ -96,16 +96,17 @@ public class SnapshotAsyncService {
             String policyUuid = netAppQosPolicyService.getQosPolicyUuidByVolume(backendHost, volume);
             netAppWorkloadService.create(backendHost, volume, policyUuid);
 
+            // The mount path uses the name assigned before the async call, which matches the
+            // junction path given to the clone command.
+            volume.setMountPath("/" + volume.getNetappVolumeName());
             // 5.존재하는 유저를 연동
             if (baseVolume.getNasProtocolType().equals(NasProtocolType.CIFS)) {
+                netAppCifsService.createCifsShare(volume);
                 netAppCifsService.syncAccount(volume);
             }
 
             volume.setVolumePropertiesFromBaseVolume(baseVolume);
             volume.setUsagePlanType(volumeCreateRequestDTO.getUsagePlanType());
-            // The mount path uses the name assigned before the async call, which matches the
-            // junction path given to the clone command.
-            volume.setMountPath("/" + volume.getNetappVolumeName());
             volume.setQosPolicyUuid(policyUuid);
             // Re-derives the name from the id, the same derivation the caller used, so the value
             // does not change.
