@@ -27,6 +27,9 @@ class AdminApiTest extends ApiTestBase {
         ResponseEntity<Map> duplicate = call(HttpMethod.POST, "/v1/availability-zones", Map.of("availabilityZoneName", name));
         assertThat(duplicate.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(duplicate.getBody().get("message")).isEqualTo("availability zone " + name + " is already exist");
+        ResponseEntity<Map> invalid = call(HttpMethod.POST, "/v1/availability-zones", Map.of("availabilityZoneName", ""));
+        assertThat(invalid.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat((String) invalid.getBody().get("message")).startsWith("Wrong Request Parameters. (");
 
         assertThat(delete("/v1/availability-zones/" + id)).isEqualTo(HttpStatus.OK);
         assertThat(call(HttpMethod.GET, "/v1/availability-zones/" + id, null).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
@@ -52,8 +55,9 @@ class AdminApiTest extends ApiTestBase {
         Map detail = call(HttpMethod.GET, "/v1/backend-hosts/" + id, null).getBody();
         assertThat(detail.get("backendIp")).isEqualTo("127.0.0.9");
         assertThat(detail.get("availabilityZoneName")).isEqualTo(zone);
+        assertThat(detail).doesNotContainKeys("cliPassword", "apiPassword");
         assertThat((List<Map>) call(HttpMethod.GET, "/v1/backend-hosts?size=1000", null).getBody().get("content"))
-                .anyMatch(h -> id.equals(h.get("id")));
+                .anyMatch(h -> id.equals(h.get("id"))).allMatch(h -> !h.containsKey("cliPassword") && !h.containsKey("apiPassword"));
         assertThat(delete("/v1/backend-hosts/" + id)).isEqualTo(HttpStatus.OK);
         assertThat(call(HttpMethod.GET, "/v1/backend-hosts/" + id, null).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
 

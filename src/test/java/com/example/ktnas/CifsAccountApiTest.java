@@ -34,6 +34,9 @@ class CifsAccountApiTest extends StorageTestBase {
         assertThat(Model.find(storage().cifsShares, volumeName(secondId), svm).access).containsEntry("alice", "Full_Control");
 
         assertThat(call(HttpMethod.POST, accounts, body).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        ResponseEntity<Map> invalid = call(HttpMethod.POST, accounts, Map.of("cifsAccount", "carol", "shareNetworkId", shareNetworkId));
+        assertThat(invalid.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat((String) invalid.getBody().get("message")).startsWith("Wrong Request Parameters. (");
         assertThat((List<Map>) call(HttpMethod.GET, accounts + "?size=10", null).getBody().get("content"))
                 .extracting(a -> a.get("accountName")).containsExactly("alice");
         assertThat(call(HttpMethod.GET, accounts + "/" + id, null).getBody().get("accountName")).isEqualTo("alice");

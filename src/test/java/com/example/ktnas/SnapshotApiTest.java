@@ -46,6 +46,9 @@ class SnapshotApiTest extends StorageTestBase {
         ResponseEntity<Map> refused = call(HttpMethod.POST, base() + "/snapshots", Map.of("volumeId", "not-mine", "snapshotName", "snap1"));
         assertThat(refused.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(refused.getBody().get("message")).isEqualTo("volume Id not-mine not found");
+        ResponseEntity<Map> invalid = call(HttpMethod.POST, base() + "/snapshots", Map.of("volumeId", "not-mine", "snapshotName", ""));
+        assertThat(invalid.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat((String) invalid.getBody().get("message")).startsWith("Wrong Request Parameters. (");
     }
 
     @Test

@@ -4,7 +4,10 @@ import com.example.ktnas.dto.self.request.availabilityzone.post.AvailabilityZone
 import com.example.ktnas.dto.self.response.availabilityzone.get.AvailabilityZoneDetailResponseDTO;
 import com.example.ktnas.dto.self.response.availabilityzone.get.AvailabilityZoneListResponseDTO;
 import com.example.ktnas.dto.self.response.availabilityzone.post.AvailabilityZonePostResponseDTO;
+import com.example.ktnas.exception.CustomBadRequestException;
 import com.example.ktnas.service.AvailabilityZoneService;
+
+import java.util.stream.Collectors;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -38,10 +41,14 @@ public class AvailabilityZoneController{
     private final AvailabilityZoneService availabilityZoneService;
 
     // A BindingResult after the validated body keeps validation failures from rejecting the
-    // request. Nothing reads it here, so the body reaches the service as bound.
+    // request, so they are rethrown here as a bad request before the service is called.
     @ApiOperation(value = "availability zone 생성", notes = "availability zone을 생성 합니다.")
     @PostMapping("")
     public AvailabilityZonePostResponseDTO availabilityZonePost(@Validated @RequestBody AvailabilityZonePostRequestDTO availabilityZonePostRequestDTO, BindingResult bindingResult) {
+        if (bindingResult.hasErrors()) {
+            throw CustomBadRequestException.builder()
+                    .message(String.format("Wrong Request Parameters. (%s)", bindingResult.getAllErrors().stream().map(error -> error.getDefaultMessage()).collect(Collectors.joining(",")))).build();
+        }
         return availabilityZoneService.createAvailabilityZone(availabilityZonePostRequestDTO);
     }
 

@@ -5,7 +5,10 @@ import com.example.ktnas.dto.self.common.UserInfoDTO;
 import com.example.ktnas.dto.self.request.cifsaccount.patch.CifsAccountPatchRequestDTO;
 import com.example.ktnas.dto.self.request.cifsaccount.post.CifsAccountPostRequestDTO;
 import com.example.ktnas.dto.self.response.cifsaccount.get.CifsAccountResponseDTO;
+import com.example.ktnas.exception.CustomBadRequestException;
 import com.example.ktnas.service.CifsAccountService;
+
+import java.util.stream.Collectors;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -36,8 +39,8 @@ public class CifsAccountController {
 
     private final CifsAccountService cifsAccountService;
 
-    // Validation errors collect in bindingResult instead of failing the request. This method does
-    // not read it, so the body is passed on as bound.
+    // Validation errors collect in bindingResult instead of failing the request, so they are
+    // rethrown here as a bad request before the service is called.
     @ApiOperation(value = "cifs account 생성", notes = "cifs account 를 생성 합니다.")
     @PostMapping("")
     public CifsAccountResponseDTO create(@PathVariable("projectId") String projectId,
@@ -45,6 +48,10 @@ public class CifsAccountController {
                                          @ApiIgnore @UserInfo UserInfoDTO userInfoDTO,
                                          @Validated @RequestBody CifsAccountPostRequestDTO cifsAccountPostRequestDTO,
                                          BindingResult bindingResult) {
+        if (bindingResult.hasErrors()) {
+            throw CustomBadRequestException.builder()
+                    .message(String.format("Wrong Request Parameters. (%s)", bindingResult.getAllErrors().stream().map(error -> error.getDefaultMessage()).collect(Collectors.joining(",")))).build();
+        }
         return cifsAccountService.create(userInfoDTO, availabilityZoneName, cifsAccountPostRequestDTO);
     }
 

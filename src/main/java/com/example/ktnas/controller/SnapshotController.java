@@ -6,7 +6,10 @@ import com.example.ktnas.dto.self.request.snapshot.post.SnapshotPostRequestDTO;
 import com.example.ktnas.dto.self.response.snapshot.get.SnapshotDetailDTO;
 import com.example.ktnas.dto.self.response.snapshot.get.SnapshotListDTO;
 import com.example.ktnas.dto.self.response.snapshot.post.SnapshotPostResponseDTO;
+import com.example.ktnas.exception.CustomBadRequestException;
 import com.example.ktnas.service.SnapshotService;
+
+import java.util.stream.Collectors;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -36,8 +39,8 @@ public class SnapshotController {
 
     private final SnapshotService snapshotService;
 
-    // A BindingResult after the validated body keeps failures from rejecting the request. It is
-    // not read here, so the body goes to the service as bound.
+    // A BindingResult after the validated body keeps failures from rejecting the request, so
+    // they are rethrown here as a bad request before the service is called.
     @ApiOperation(value = "snapshot 생성", notes = "snapshot을 생성 합니다.")
     @PostMapping("")
     public SnapshotPostResponseDTO snapshotPost(@PathVariable("projectId") String projectId,
@@ -45,6 +48,10 @@ public class SnapshotController {
                                                 @ApiIgnore @UserInfo UserInfoDTO userInfoDTO,
                                                 @Validated @RequestBody SnapshotPostRequestDTO snapshotPostRequestDTO,
                                                 BindingResult bindingResult) {
+        if (bindingResult.hasErrors()) {
+            throw CustomBadRequestException.builder()
+                    .message(String.format("Wrong Request Parameters. (%s)", bindingResult.getAllErrors().stream().map(error -> error.getDefaultMessage()).collect(Collectors.joining(",")))).build();
+        }
         return snapshotService.create(userInfoDTO, availabilityZoneName, snapshotPostRequestDTO);
     }
 

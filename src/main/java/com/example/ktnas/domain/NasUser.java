@@ -57,6 +57,7 @@ public class NasUser extends AbstractEntityCommon {
   @JsonManagedReference
   @Fetch(FetchMode.SUBSELECT)
   @OneToMany(mappedBy = "nasUser", cascade = { CascadeType.PERSIST, CascadeType.REMOVE })
+  @Builder.Default
   List<ShareNetwork> shareNetworkList = new ArrayList<>();
 
   private static String defaultId(){

@@ -28,9 +28,11 @@ public class SemaphoreService {
 
     /**
      * Blocks with no timeout until this share network and host pair is free, then claims it. A
-     * separate DataIntegrityViolationException on insert sends it back to waiting.
+     * separate DataIntegrityViolationException on insert sends it back to waiting. It runs outside
+     * any transaction, so each poll and the insert commit on their own and a failed insert can be
+     * retried.
      */
-    @Transactional(propagation = Propagation.REQUIRES_NEW)
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public
         void getVolmeServerSemaphore(ShareNetwork shareNetwork, String backendHostId) {
             while (true) {

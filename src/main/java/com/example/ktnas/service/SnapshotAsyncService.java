@@ -7,7 +7,6 @@ import com.example.ktnas.dto.self.request.portal.VolumeCreateRequestDTO;
 import com.example.ktnas.dto.self.self.BackendHostDTO;
 import com.example.ktnas.enums.NasProtocolType;
 import com.example.ktnas.enums.VolumeStatus;
-import com.example.ktnas.exception.CustomInternalErrorException;
 import com.example.ktnas.repository.VolumeRepository;
 import com.example.ktnas.service.NetApp.NetAppCifsService;
 import com.example.ktnas.service.NetApp.NetAppQosPolicyService;
@@ -71,7 +70,7 @@ public class SnapshotAsyncService {
                 volume.setVolumeStatus(VolumeStatus.ERROR);
                 volumeRepository.save(volume);
                 netAppVolumeService.delete(backendHost, volume);
-                throw CustomInternalErrorException.builder().build();
+                return;
             }
             log.debug(result);
 

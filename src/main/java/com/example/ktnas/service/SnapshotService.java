@@ -82,7 +82,7 @@ public class SnapshotService {
         String result = jschConnect.command(commands);
         log.debug(result);
         // Only this exact message in the output counts as failure. Any other output is accepted.
-        if (result.contains("There are no enties matching you query")) {
+        if (result.contains("There are no entries matching your query")) {
             log.debug("snapshot {} is not exist", NetAppNamingMapper.extractSnapshotName(volumeSnapshot.getId()));
             throw CustomInternalErrorException.builder()
                     .message(String.format("Internal Error Released while creating snapshot %s", snapshotPostRequestDTO.getSnapshotName()))
@@ -146,13 +146,14 @@ public class SnapshotService {
         commands.add(String.format("volume snapshot delete -vserver %s -volume %s -snapshot %s",
                 volumeSnapshot.getVolume().getVolumeServer().getVolumeServerName(), volumeSnapshot.getVolume().getNetappVolumeName(),
                 NetAppNamingMapper.extractSnapshotName(volumeSnapshot.getId())));
-        // Show follows delete in the same batch, so the output reflects the state after deletion.
+        // Show follows delete in the same batch, so the output reflects the state after deletion:
+        // the snapshot is gone only when show finds no entry.
         commands.add(String.format("snapshot show -vserver %s -volume %s -snapshot %s",
                 volumeSnapshot.getVolume().getVolumeServer().getVolumeServerName(), volumeSnapshot.getVolume().getNetappVolumeName(),
                 NetAppNamingMapper.extractSnapshotName(volumeSnapshot.getId())));
         String result = jschConnect.command(commands);
         log.debug(result);
-        if (result.contains("There are no enties matching you query")) {
+        if (!result.contains("There are no entries matching your query")) {
             throw CustomInternalErrorException.builder()
                     .message(String.format("Internal Error Released while deleting snapshot %s", snapshotId))
                     .build();

@@ -45,12 +45,14 @@ public class SnapshotVolumeService {
 
         if (userInfoDTO.getNasUser().getShareNetworkList() != null) {
             // Both the snapshot and the base volume must lie in the user's share networks for this
-            // zone. Otherwise the request is rejected as bad.
+            // zone, and the snapshot must be of the base volume. Otherwise the request is rejected
+            // as bad.
             VolumeSnapshot volumeSnapshot = volumeSnapshotQueryRepository.getAllByShareNetwork(userInfoDTO.getNasUser()
                                     .getShareNetworkList()
                                     .stream().filter(s -> availabilityZoneName.equals(s.getAvailabilityZone().getAvailabilityZoneName()))
                                     .map(ShareNetwork::getId).collect(Collectors.toList())).stream().filter(s ->
-                            volumePostRequestDTO.getSnapshotParameter().getSnapshotId().equals(s.getId())).findAny().
+                            volumePostRequestDTO.getSnapshotParameter().getSnapshotId().equals(s.getId())
+                            && volumePostRequestDTO.getSnapshotParameter().getVolumeId().equals(s.getVolume().getId())).findAny().
                     orElseThrow(() -> CustomBadRequestException.builder().message(String.format("snapshot %s is not exist", volumePostRequestDTO.getSnapshotParameter().getSnapshotId())).build());
 
             Volume baseVolume = volumeQueryRepository.getAllByShareNetwork(userInfoDTO.getNasUser()

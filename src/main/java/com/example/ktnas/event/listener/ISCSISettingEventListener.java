@@ -25,7 +25,7 @@ public class ISCSISettingEventListener implements ApplicationListener<ISCSISetti
     @Override
     public void onApplicationEvent(ISCSISettingEvent event) {
         String volumeId = (String) event.getSource();
-        int size = (int) event.getSource();
+        int size = event.getSize();
         Volume volume = volumeService.findById(volumeId);
 
         ISCSISetting(volume, size);

@@ -80,7 +80,7 @@ public class VolumeCreateThickProvisioningEventListener {
         checkSpaceGuaranteeIsVolume(backendHost, volume);
     }
 
-    private void checkCrossDedupeUnsetComplete(final BackendHost backendHost, final Volume volume, final LocalDateTime commandExecutionTime) {
+    private void checkCrossDedupeUnsetComplete(final BackendHost backendHost, final Volume volume, LocalDateTime commandExecutionTime) {
         // Up to 120 checks 5 s apart, about 600 s, before failing.
         for (int i = 0; i < 120; i++) {
             if (netAppEventService.checkDataCrossDedupeDeActive(backendHost, volume, commandExecutionTime)) {
@@ -88,7 +88,7 @@ public class VolumeCreateThickProvisioningEventListener {
             }
 
             ThreadHelper.sleep(5000L);
-            commandExecutionTime.minusSeconds(1L);
+            commandExecutionTime = commandExecutionTime.minusSeconds(1L);
         }
 
         throw CustomInternalErrorException.builder()
@@ -116,14 +116,14 @@ public class VolumeCreateThickProvisioningEventListener {
     /**
      * Up to 30 checks 1 s apart, about 30 s, before failing.
      */
-    private void checkDataCompactionUnsetComplete(final BackendHost backendHost, final Volume volume, final LocalDateTime commandExecutionTime) {
+    private void checkDataCompactionUnsetComplete(final BackendHost backendHost, final Volume volume, LocalDateTime commandExecutionTime) {
         for (int i = 0; i < 30; i++) {
             if (netAppEventService.checkDataCompactionDeActive(backendHost, volume, commandExecutionTime)) {
                 return;
             }
 
             ThreadHelper.sleep(1000L);
-            commandExecutionTime.minusSeconds(1L);
+            commandExecutionTime = commandExecutionTime.minusSeconds(1L);
         }
 
         throw CustomInternalErrorException.builder()

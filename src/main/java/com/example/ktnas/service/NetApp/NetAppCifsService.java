@@ -185,9 +185,9 @@ public class NetAppCifsService {
 			if (result.toLowerCase().contains("error"))
 			{
 				// The message is the text after "error:", and +6 skips that prefix. For example,
-				// "Error: bad pw" gives " bad pw". The index from the lowercased copy fits the
-				// original because both strings have the same length.
-				String errorSubstring = result.substring(result.toLowerCase().indexOf("error:") + 6);
+				// "Error: bad pw" gives " bad pw"; output without "error:" is kept whole. The index
+				// from the lowercased copy fits the original because both strings have the same length.
+				String errorSubstring = result.toLowerCase().contains("error:") ? result.substring(result.toLowerCase().indexOf("error:") + 6) : result;
 				log.debug(errorSubstring);
 				throw CustomBadRequestException
 						.builder()

@@ -4,6 +4,7 @@ import com.example.ktnas.configuration.CustomLocalDateTimeDeserializer;
 import com.example.ktnas.configuration.CustomLocalDateTimeSerializer;
 import com.example.ktnas.domain.BackendHost;
 import com.example.ktnas.enums.NasDiskType;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import lombok.Builder;
@@ -24,8 +25,12 @@ public class BackendHostDetailResponseDTO {
     private String hostName;
     private String backendIp;
     private String cliAccountId;
+    @JsonIgnore
+    @ToString.Exclude
     private String cliPassword;
     private String apiAccountId;
+    @JsonIgnore
+    @ToString.Exclude
     private String apiPassword;
     private NasDiskType nasDiskType;
     private String availabilityZoneName;

@@ -1,6 +1,7 @@
 package com.example.ktnas.dto.self.response.backendhost.get;
 
 import com.example.ktnas.enums.NasDiskType;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -21,8 +22,12 @@ public class BackendHostListResponseDTO {
     private String hostName;
     private String backendIp;
     private String cliAccountId;
+    @JsonIgnore
+    @ToString.Exclude
     private String cliPassword;
     private String apiAccountId;
+    @JsonIgnore
+    @ToString.Exclude
     private String apiPassword;
     @Enumerated(EnumType.STRING)
     private NasDiskType nasDiskType;
