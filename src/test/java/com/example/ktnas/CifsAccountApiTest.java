@@ -53,11 +53,21 @@ class CifsAccountApiTest extends StorageTestBase {
     @Test
     void accountMadeBeforeTheSvmIsPutOnItsFirstCifsVolume() {
         setUpProject("HDD");
-        call(HttpMethod.POST, base() + "/volumes/cifs/accounts", Map.of("cifsAccount", "bob", "password", "Secret#1", "shareNetworkId", shareNetworkId));
+        String id = (String) call(HttpMethod.POST, base() + "/volumes/cifs/accounts", Map.of("cifsAccount", "bob", "password", "Secret#1", "shareNetworkId", shareNetworkId)).getBody().get("id");
         createVolume(volumeRequest("NFS", "HDD"));
+        // the svm lacks bob until its first CIFS volume, so the storage refuses his new password; the CLI session is closed all the same
+        long sessions = cliSessions();
+        call(HttpMethod.PATCH, base() + "/volumes/cifs/accounts/" + id + "?password=Other-2", null);
+        waitUntil(() -> cliSessions() <= sessions);
+        assertThat(cliSessions()).isLessThanOrEqualTo(sessions);
         String volumeId = createVolume(volumeRequest("CIFS", "HDD"));
 
         assertThat(Model.find(storage().cifsUsers, "bob", svm).opts.get("password")).isEqualTo("Secret#1");
         assertThat(Model.find(storage().cifsShares, volumeName(volumeId), svm).access).containsEntry("bob", "Full_Control");
+    }
+
+    /** SSH sessions open from this JVM to the stand-in (JSch runs a thread per session). */
+    private static long cliSessions() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Connect thread " + STAND_IN.ip() + " session")).count();
     }
 }

@@ -22,6 +22,7 @@ class VolumeApiTest extends StorageTestBase {
         Model.Svm vserver = storage().svm(svm);
         assertThat(vserver).isNotNull();
         assertThat(vserver.nfs).isTrue();
+        assertThat(storage().exportRules).filteredOn(r -> r.svm == vserver).extracting(r -> r.opts.get("clientmatch")).containsExactly("10.1.2.0/24");
         assertThat(storage().ports).extracting(p -> p.name).contains("e0c-" + vlanId);
         assertThat(storage().ipspaces).extracting(i -> i.name).contains("ipspace_" + netId);
         assertThat(storage().broadcastDomains).extracting(b -> b.name).contains("domain_" + netId);

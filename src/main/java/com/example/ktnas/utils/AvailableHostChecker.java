@@ -34,12 +34,13 @@ public class AvailableHostChecker {
 			BackendHostDTO backendHostDTO=BackendHostDTO.from(backendHost);
 			JschConnect session = new JschConnect(backendHostDTO);
 			String result = session.command(HEART_BEAT_CONFIG);
-			if (result.equals(IS_ALIVE)) {
+			if (result.trim().equals(IS_ALIVE)) {
 				setStatusToMap(backendHost, AVAILABLE);
 			} else {
 				setStatusToMap(backendHost, DIS_AVAILABLE);
 			}
 		} catch (Exception e) {
+			setStatusToMap(backendHost, DIS_AVAILABLE);
 		}
 	}
 

@@ -42,10 +42,11 @@ public class CifsAccountUtil {
 	public String createAccount(String userName, String password, VolumeServer volumeServer,
 		BackendHost backendHost) {
 
+		Session session = null;
 		try {
 
 			JSch jsch = new JSch();
-			Session session = jsch.getSession(backendHost.getCliAccountId(), backendHost.getBackendIp(), 22);
+			session = jsch.getSession(backendHost.getCliAccountId(), backendHost.getBackendIp(), 22);
 			session.setPassword(backendHost.getCliPassword());
 			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "no");
@@ -76,13 +77,11 @@ public class CifsAccountUtil {
 
 				byte[] tmp = new byte[1024];
 
-				while (in.available() > 0) {
-					int i = in.read(tmp, 0, 1024);
-					line.append(new String(tmp, 0, i));
-					if (i < 0) {
-						break;
-					}
+				int i = in.read(tmp, 0, 1024);
+				if (i < 0) {
+					throw CustomInternalErrorException.builder().message(line.toString()).build();
 				}
+				line.append(new String(tmp, 0, i));
 
 				if (line.toString().contains("Enter the password: ")) {
 					bwr.write(password + "\n");
@@ -95,8 +94,7 @@ public class CifsAccountUtil {
 					line = new StringBuilder();
 					ThreadHelper.sleep(100);
 
-					while (in.available() > 0) {
-						int i = in.read(tmp, 0, 1024);
+					while ((i = in.read(tmp, 0, 1024)) >= 0) {
 						line.append(new String(tmp, 0, i));
 					}
 
@@ -131,16 +129,21 @@ public class CifsAccountUtil {
 		} catch (IOException | JSchException e) {
 			e.printStackTrace();
 			throw CustomInternalErrorException.builder().build();
+		} finally {
+			if (session != null) {
+				session.disconnect();
+			}
 		}
 	}
 
 	public String updatePassword(CifsAccount cifsAccount, String newPassword, VolumeServer volumeServer,
 		BackendHost backendHost) {
 
+		Session session = null;
 		try {
 
 			JSch jsch = new JSch();
-			Session session = jsch.getSession(backendHost.getCliAccountId(), backendHost.getBackendIp(), 22);
+			session = jsch.getSession(backendHost.getCliAccountId(), backendHost.getBackendIp(), 22);
 			session.setPassword(backendHost.getCliPassword());
 			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "no");
@@ -171,13 +174,11 @@ public class CifsAccountUtil {
 
 				byte[] tmp = new byte[1024];
 
-				while (in.available() > 0) {
-					int i = in.read(tmp, 0, 1024);
-					line.append(new String(tmp, 0, i));
-					if (i < 0) {
-						break;
-					}
+				int i = in.read(tmp, 0, 1024);
+				if (i < 0) {
+					throw CustomInternalErrorException.builder().message(line.toString()).build();
 				}
+				line.append(new String(tmp, 0, i));
 
 				if (line.toString().contains("Enter the new password: ")) {
 					bwr.write(newPassword + "\n");
@@ -190,8 +191,7 @@ public class CifsAccountUtil {
 					line = new StringBuilder();
 					ThreadHelper.sleep(100);
 
-					while (in.available() > 0) {
-						int i = in.read(tmp, 0, 1024);
+					while ((i = in.read(tmp, 0, 1024)) >= 0) {
 						line.append(new String(tmp, 0, i));
 					}
 
@@ -226,6 +226,10 @@ public class CifsAccountUtil {
 		} catch (IOException | JSchException e) {
 			e.printStackTrace();
 			throw CustomInternalErrorException.builder().build();
+		} finally {
+			if (session != null) {
+				session.disconnect();
+			}
 		}
 	}
 

@@ -39,10 +39,10 @@ public class NetAppCliConfigMapper {
     private static final String CREATE_CIFS_SERVER_CLI = "vserver cifs create -vserver %s -cifs-server %s -workgroup WORKGROUP -status-admin up";
 
     /**
-     * Only the vserver is filled in. The policy name, client match and access rules are fixed in
-     * the template.
+     * The vserver and the client match (the share network's CIDR) are filled in. The policy name
+     * and access rules are fixed in the template.
      */
-    private static final String CREATE_EXPORT_POLICY_RULE_CLI = "vserver export-policy rule create -vserver %s -policyname default -clientmatch 0.0.0.0/0 -rorule any -rwrule any -allow-suid true -allow-dev true -protocol any -anon 0 -superuser any";
+    private static final String CREATE_EXPORT_POLICY_RULE_CLI = "vserver export-policy rule create -vserver %s -policyname default -clientmatch %s -rorule any -rwrule any -allow-suid true -allow-dev true -protocol any -anon 0 -superuser any";
 
     /**
      * The size gets a "G" appended, so callers pass a bare number: "100" yields "-size 100G". The
@@ -165,8 +165,8 @@ public class NetAppCliConfigMapper {
         return String.format(CREATE_NFS_SERVER_CLI, vserverId);
     }
 
-    public static String getCreateExportPolicyRuleCli(String vserverId){
-        return String.format(CREATE_EXPORT_POLICY_RULE_CLI, vserverId);
+    public static String getCreateExportPolicyRuleCli(String vserverId, String clientMatch){
+        return String.format(CREATE_EXPORT_POLICY_RULE_CLI, vserverId, clientMatch);
     }
 
     public static String getCreateIgroupCli(String vserverName, String igroupName, LunOsType lunOsType) {

@@ -27,6 +27,9 @@ public class NetAppTemplateMaker<T, N> {
 
     private final ParameterizedTypeReference<N> typeOfResponse;
 
+    // One pooled HTTP client for every call, instead of a new pool per call that is never closed.
+    private static final HttpComponentsClientHttpRequestFactory REQUEST_FACTORY = new HttpComponentsClientHttpRequestFactory();
+
 
     public NetAppTemplateMaker(ParameterizedTypeReference<N> typeOfResponse, String apiId, String apiPw, String ip) {
         this.typeOfResponse = typeOfResponse;
@@ -67,7 +70,7 @@ public class NetAppTemplateMaker<T, N> {
     private RestTemplate makeRestTemplate(){
 
         RestTemplate restTemplate = new RestTemplate();
-        restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
+        restTemplate.setRequestFactory(REQUEST_FACTORY);
         // Error responses are passed to NetAppApiHandler instead of the default handler.
         restTemplate.setErrorHandler(new NetAppApiHandler());
 

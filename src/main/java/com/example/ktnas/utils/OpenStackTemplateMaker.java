@@ -122,7 +122,6 @@ public class OpenStackTemplateMaker<T, N> {
         HttpEntity<T> httpEntity = makeHttpEntity(body, httpHeaders);
 
         RestTemplate restTemplate = makeRestTemplate();
-        return restTemplate.exchange(urlTemplate, method, httpEntity, new ParameterizedTypeReference<N>() {
-        }, queryStringHashmap);
+        return restTemplate.exchange(urlTemplate, method, httpEntity, typeOfResponse, queryStringHashmap);
     }
 }

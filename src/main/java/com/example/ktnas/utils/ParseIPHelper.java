@@ -61,7 +61,7 @@ public class ParseIPHelper {
                 .collect(Collectors.toList());
         Map<String, Long> ipRange = getRangeByCIDR(CIDR);
         List<String> availableIp = new LinkedList<>();
-        for (long ip = ipRange.get("START") + 1; ip < ipRange.get("END") - 1; ip += 1) {
+        for (long ip = ipRange.get("START") + 1; ip < ipRange.get("END"); ip += 1) {
             if (!usingIpsToLong.contains(ip)) {
                 availableIp.add(longToIp(ip));
                 // Returns the first free addresses in ascending order. At least one is always
@@ -100,7 +100,7 @@ public class ParseIPHelper {
 
         long startIp = ipToLong(ip) & ipToLong(netmask);
         // The shift binds after the subtraction. For /24, 1 << 8 is 256, so END is START + 255.
-        long endIp = startIp + ((1 << IPV4_SUBNET_MAX - NumberParseHelper.parseInt(cidrInfo.get("SUBNET"))) - 1);
+        long endIp = startIp + ((1L << IPV4_SUBNET_MAX - NumberParseHelper.parseInt(cidrInfo.get("SUBNET"))) - 1);
 
         HashMap<String, Long> ips = new HashMap<>();
         ips.put("START", startIp);

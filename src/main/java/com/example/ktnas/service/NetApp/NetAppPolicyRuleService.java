@@ -38,9 +38,8 @@ public class NetAppPolicyRuleService {
     public void create(NetAppResourceInfoSelfDTO resource) {
         ShareNetwork shareNetwork = resource.getShareNetwork();
         String vserverName = NetAppNamingMapper.extractVserverName(shareNetwork.getNeutronNetworkId());
-        // The rule command is built from the vserver name alone, so every vserver gets the same
-        // rule.
-        String command = NetAppCliConfigMapper.getCreateExportPolicyRuleCli(vserverName);
+        // Only clients of the share network's own CIDR may mount the vserver's volumes.
+        String command = NetAppCliConfigMapper.getCreateExportPolicyRuleCli(vserverName, shareNetwork.getCidr());
 
         /**
          * backend server 에 CLI 요청
