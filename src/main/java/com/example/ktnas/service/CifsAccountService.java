@@ -229,10 +229,6 @@ public class CifsAccountService {
             String result = jschConnect.command(commands);
 
             log.debug(result);
-            if (result.toLowerCase().contains("error")) {
-                throw CustomInternalErrorException.builder()
-                        .message(String.format("Internal Error Released while deleting account %s", cifsAccountId)).build();
-            }
         }
 
         cifsAccount.delete();
