@@ -18,7 +18,7 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
  */
 @Configuration
 @AllArgsConstructor
-public class WebConfig2 implements WebMvcConfigurer {
+public class WebConfig implements WebMvcConfigurer {
     private final Interceptor interceptor;
     private final UserInfoResolver userInfoResolver;
     private final NasUserCheckResolver nasUserCheckResolver;
