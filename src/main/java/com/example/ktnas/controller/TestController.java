@@ -12,8 +12,8 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
-public class testController {
-    private static final Logger log = LoggerFactory.getLogger(testController.class);
+public class TestController {
+    private static final Logger log = LoggerFactory.getLogger(TestController.class);
 
     @PostMapping(value = "/test1", consumes = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<?> handle(@RequestBody NeutronTierDetailDTO neutronTierDetailDTO) {
