@@ -20,7 +20,7 @@ public class TestController {
         // Only the first subnet is read. A null network or subnet list throws
         // NullPointerException, an empty list throws IndexOutOfBoundsException, and a non-String
         // element throws ClassCastException.
-        String subnet = (String) neutronTierDetailDTO
+        String subnet = neutronTierDetailDTO
                 .getNetwork()
                 .getSubnets()
                 .get(0);
