@@ -33,12 +33,12 @@ public class NasUserCheckResolver
     public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer mavContainer, NativeWebRequest webRequest, WebDataBinderFactory binderFactory)
     throws Exception {
         Map<String, String> uriTemplateVars = (Map<String, String>) webRequest.getAttribute(HandlerMapping.URI_TEMPLATE_VARIABLES_ATTRIBUTE, NativeWebRequest.SCOPE_REQUEST);
-        String ProjectId = uriTemplateVars.get("projectId");
+        String projectId = uriTemplateVars.get("projectId");
 
-        NasUser nasUser = nasUserRepository.findByProjectId(ProjectId)
+        NasUser nasUser = nasUserRepository.findByProjectId(projectId)
                 .orElseThrow(
                         () -> CustomBadRequestException.builder()
-                                .message(String.format("Project Id %s doesn't exist", ProjectId))
+                                .message(String.format("Project Id %s doesn't exist", projectId))
                                 .build()
                 );
 
