@@ -1,7 +1,6 @@
 package com.example.ktnas.component;
 
 import com.example.ktnas.annotation.NasCheck;
-import com.example.ktnas.domain.NasUser;
 import com.example.ktnas.exception.CustomBadRequestException;
 import com.example.ktnas.repository.NasUserRepository;
 
@@ -35,13 +34,11 @@ public class NasUserCheckResolver
         Map<String, String> uriTemplateVars = (Map<String, String>) webRequest.getAttribute(HandlerMapping.URI_TEMPLATE_VARIABLES_ATTRIBUTE, NativeWebRequest.SCOPE_REQUEST);
         String projectId = uriTemplateVars.get("projectId");
 
-        NasUser nasUser = nasUserRepository.findByProjectId(projectId)
+        return nasUserRepository.findByProjectId(projectId)
                 .orElseThrow(
                         () -> CustomBadRequestException.builder()
                                 .message(String.format("Project Id %s doesn't exist", projectId))
                                 .build()
                 );
-
-        return nasUser;
     }
 }

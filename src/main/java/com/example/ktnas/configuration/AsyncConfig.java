@@ -23,7 +23,6 @@ public class AsyncConfig extends AsyncConfigurerSupport {
 
     @Bean
     public Executor getAsyncExecutor() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 50, 10, TimeUnit.SECONDS, blockingQueue);
-        return executor;
+        return new ThreadPoolExecutor(10, 50, 10, TimeUnit.SECONDS, blockingQueue);
     }
 }
