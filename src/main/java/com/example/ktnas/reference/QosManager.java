@@ -21,9 +21,9 @@ public class QosManager {
      */
     public int getIops(int size, String discType) {
         if(discType.equalsIgnoreCase("hdd")) {
-            return 1 * size < QOS_MAX_HDD_IOPS ? QOS_IOPS_HDD_INCREASE_RATE * size : QOS_MAX_HDD_IOPS;
+            return QOS_IOPS_HDD_INCREASE_RATE * size < QOS_MAX_HDD_IOPS ? QOS_IOPS_HDD_INCREASE_RATE * size : QOS_MAX_HDD_IOPS;
         } else {
-            return 8 * size < QOS_MAX_SSD_IOPS ? QOS_IOPS_SSD_INCREASE_RATE * size : QOS_MAX_SSD_IOPS;
+            return QOS_IOPS_SSD_INCREASE_RATE * size < QOS_MAX_SSD_IOPS ? QOS_IOPS_SSD_INCREASE_RATE * size : QOS_MAX_SSD_IOPS;
         }
     }
 
