@@ -28,7 +28,7 @@ public class NetAppRestApiJobWaitAspect {
 
 
     @AfterReturning( pointcut = "netAppRestAPI()", returning = "responseDTO")
-    public void loggingAfterNetAppService(JoinPoint jp, NetAppExecutedJobInfoResponseDTO responseDTO) {
+    public void waitForQueuedJob(JoinPoint jp, NetAppExecutedJobInfoResponseDTO responseDTO) {
         if(ObjectUtils.isEmpty(responseDTO)) {
             return;
         }
