@@ -114,11 +114,11 @@ public class Volume extends AbstractEntityCommon {
                 .build();
     }
 
-    public void volumeStatusIsActive() {
+    public void changeVolumeStatusToActive() {
         this.volumeStatus = VolumeStatus.ACTIVE;
     }
 
-    public void volumeStatusIsError() {
+    public void changeVolumeStatusToError() {
         this.volumeStatus = VolumeStatus.ERROR;
     }
 

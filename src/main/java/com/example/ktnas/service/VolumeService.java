@@ -182,7 +182,7 @@ public class VolumeService {
     @Transactional
     public void activeVolume(String volumeId){
         Volume volume = findById(volumeId);
-        volume.volumeStatusIsActive();
+        volume.changeVolumeStatusToActive();
     }
 
     public void delete(String volumeId, UserInfoDTO userInfoDTO, String availabilityZoneName){

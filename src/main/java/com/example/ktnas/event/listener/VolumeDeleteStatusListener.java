@@ -34,7 +34,7 @@ public class VolumeDeleteStatusListener {
         final Volume volume = volumeService.findById((String) event.getSource());
         // On rollback the volume is only marked as errored and stays attached.
         if (event.getRollback()) {
-            volume.volumeStatusIsError();
+            volume.changeVolumeStatusToError();
             return;
         }
 
