@@ -54,7 +54,7 @@ public class ShareNetworkDetailDTO {
                 		.orElseGet(Collections::emptyList)
                 		.stream()
                 		.filter(Objects::nonNull)
-                		.map(i -> VolumeServerDTO.from(i))
+                		.map(volumeServer -> VolumeServerDTO.from(volumeServer))
                 		.collect(Collectors.toList())
                 		)
                 .build();
