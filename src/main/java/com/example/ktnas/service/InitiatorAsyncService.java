@@ -53,7 +53,7 @@ public class InitiatorAsyncService {
         for (VolumeServer volumeServer : volumeServers) {
             try {
                 // 1. semaphore set
-                semaphoreService.getVolmeServerSemaphore(volumeServer.getShareNetwork(), volumeServer.getBackendHostId());
+                semaphoreService.getVolumeServerSemaphore(volumeServer.getShareNetwork(), volumeServer.getBackendHostId());
                 // 2. volumeServer is in delete process
                 if (!volumeServer.vserverIsAttached())
                     continue;
@@ -91,7 +91,7 @@ public class InitiatorAsyncService {
 
             try {
                 // 1. semaphore set
-                semaphoreService.getVolmeServerSemaphore(volumeServer.getShareNetwork(), volumeServer.getBackendHostId());
+                semaphoreService.getVolumeServerSemaphore(volumeServer.getShareNetwork(), volumeServer.getBackendHostId());
 
                 // 2. volumeServer is in delete process
                 if (!volumeServer.vserverIsAttached())

@@ -34,7 +34,7 @@ public class SemaphoreService {
      */
     @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public
-        void getVolmeServerSemaphore(ShareNetwork shareNetwork, String backendHostId) {
+        void getVolumeServerSemaphore(ShareNetwork shareNetwork, String backendHostId) {
             while (true) {
                 try {
                     //1. check volume Server semaphore

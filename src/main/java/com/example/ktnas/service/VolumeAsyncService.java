@@ -49,7 +49,7 @@ public class VolumeAsyncService {
             // The find-or-save of the VolumeServer below runs entirely inside this semaphore for
             // the share network and backend host pair. The finally block releases it even if the
             // save or the publish throws.
-            semaphoreService.getVolmeServerSemaphore(shareNetwork, backendHostId);
+            semaphoreService.getVolumeServerSemaphore(shareNetwork, backendHostId);
 
             Optional<VolumeServer> optionalVolumeServer = volumeServerRepository.findByShareNetworkAndBackendHostId(shareNetwork, backendHostId);
 
