@@ -34,7 +34,7 @@ public class SnapshotVolumeService {
     private final VolumeSnapshotQueryRepository volumeSnapshotQueryRepository;
     private final SnapshotAsyncService snapshotAsyncService;
     private final BackendHostRepository backendHostRepository;
-    private final NetAppBackendHostService netAppRestAPIService;
+    private final NetAppBackendHostService netAppBackendHostService;
     private final VolumeQueryRepository volumeQueryRepository;
 
     /**
@@ -69,7 +69,7 @@ public class SnapshotVolumeService {
             aggr.add(baseVolume.getAggregate());
                 // The sum is converted with Integer.toUnsignedLong, so an int sum that wrapped
                 // negative is read as its unsigned value. For example, 100 + 20 checks for 120.
-                if (!netAppRestAPIService.checkAggrHasEnoughSize(backendHost, baseVolume.getAggregate(), Integer.toUnsignedLong(baseVolume.getVolumeSize() + volumePostRequestDTO.getSnapshotParameter().getExtraSize())))
+                if (!netAppBackendHostService.checkAggrHasEnoughSize(backendHost, baseVolume.getAggregate(), Integer.toUnsignedLong(baseVolume.getVolumeSize() + volumePostRequestDTO.getSnapshotParameter().getExtraSize())))
                     throw CustomInternalErrorException.builder().message(String.format("aggr %s has not enough size", baseVolume.getAggregate())).build();
 
             // Saved first so that the generated id exists; the backend volume name is derived from
