@@ -124,12 +124,12 @@ public class CifsAccountService {
             // grant full control on each CIFS share
             for (Volume volume : volumeServer.getMutableListByNasProtocolType(NasProtocolType.CIFS)) {
                 JschConnect jschConnect = new JschConnect(BackendHostDTO.from(backendHost));
-                String temp = jschConnect.command(String.format("vserver cifs share access-control create -vserver %s -share %s -user-or-group %s -permission Full_Control",
+                String permissionResult = jschConnect.command(String.format("vserver cifs share access-control create -vserver %s -share %s -user-or-group %s -permission Full_Control",
                         volumeServer.getVolumeServerName(),
                         volume.getNetappVolumeName(),
                         quoteAccountName(cifsAccountPostRequestDTO.getCifsAccount())));
 
-                if (temp.toLowerCase().contains("error")) {
+                if (permissionResult.toLowerCase().contains("error")) {
                     throw CustomInternalErrorException.builder()
                             .message("permission job error").build();
                 }
