@@ -95,8 +95,7 @@ public class ShareNetworkService {
     public Page<ShareNetworkDetailDTO> getShareNetwork(Pageable pageable, UserInfoDTO userInfoDTO, String availabilityZoneName) {
         NasUser nasUser = userInfoDTO.getNasUser();
         AvailabilityZone availabilityZone = availabilityZoneRepository.findByAvailabilityZoneName(availabilityZoneName).get();
-        Page<ShareNetworkDetailDTO> ShareNetworkDTOs = shareNetworkRepository.findAllByAvailabilityZoneAndNasUser(availabilityZone, nasUser, pageable).map(i -> ShareNetworkDetailDTO.from(i));
-        return ShareNetworkDTOs;
+        return shareNetworkRepository.findAllByAvailabilityZoneAndNasUser(availabilityZone, nasUser, pageable).map(i -> ShareNetworkDetailDTO.from(i));
     }
 
     public ResponseEntity getShareNetworkDetail(UserInfoDTO userInfoDTO, String shareNetworkId, String availabilityZoneName) {

@@ -145,8 +145,7 @@ public class NetAppLifService {
         // Taken IPs are those recorded for this share network. A LIF that is never saved here can
         // therefore be handed out again.
         List<String> usingIps = nasLifJpaRepository.getLifByShareNetwork(shareNetwork).stream().map(NasLif::getLifIp).collect(Collectors.toList());
-        List<String> availableIps = ParseIPHelper.getAvailableIpsInCidr(startIp, endIp, getIpNumber, usingIps);
-        return availableIps;
+        return ParseIPHelper.getAvailableIpsInCidr(startIp, endIp, getIpNumber, usingIps);
     }
 
 
