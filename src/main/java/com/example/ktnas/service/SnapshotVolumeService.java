@@ -18,8 +18,6 @@ import com.example.ktnas.repository.VolumeSnapshotRepository;
 import com.example.ktnas.service.NetApp.NetAppBackendHostService;
 import com.example.ktnas.utils.NetAppNamingMapper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -65,8 +63,6 @@ public class SnapshotVolumeService {
             BackendHost backendHost = backendHostRepository.findById(baseVolume.getVolumeServer().getBackendHostId()).orElseThrow(() -> CustomInternalErrorException.builder().message(
                     String.format("backend host %s is not found", baseVolume.getVolumeServer().getBackendHostId())).build());
 
-            List<String> aggr = new ArrayList<>();
-            aggr.add(baseVolume.getAggregate());
                 // The sum is converted with Integer.toUnsignedLong, so an int sum that wrapped
                 // negative is read as its unsigned value. For example, 100 + 20 checks for 120.
                 if (!netAppBackendHostService.checkAggrHasEnoughSize(backendHost, baseVolume.getAggregate(), Integer.toUnsignedLong(baseVolume.getVolumeSize() + volumePostRequestDTO.getSnapshotParameter().getExtraSize())))

@@ -101,8 +101,6 @@ public class NetAppLifService {
      * Appends one command per node to the caller's list. Node i is paired with ips.get(i).
      */
     private void createIscsiLif(String vserverName, String vlanNumber, String vlanName, List<String> nodes, List<String> ips, String netmask, List<String> commands) {
-        List<String> dataProtocols = new LinkedList<>();
-
         for (int i=0; i < nodes.size();i++) {
             // The name depends only on the VLAN number and the IP, so one IP in one VLAN always
             // yields the same LIF name.
