@@ -130,7 +130,7 @@ public class NetAppVolumeService {
 
         final ResponseEntity<NetAppRecordsMapper<NetAppVolumeInfoResponseDTO>> execute = templateMaker.execute("", "/api/storage/volumes", HttpMethod.GET, queryStringSource);
 
-        if (execute.getStatusCode() != HttpStatus.OK || execute.getBody().getRecords().size() != 1) {
+        if (execute.getStatusCode() != HttpStatus.OK || execute.getBody().getRecords().size() != IS_EXIST) {
             throw new RuntimeException("Volume UUID를 찾을수 없습니다");
         }
 
