@@ -59,14 +59,12 @@ public class NetAppWorkloadService {
     public Map<String, Object> getCreateWorkloadParams(final String policyUuId) {
         final Map<String, Object> params = new HashMap<>();
 
-        Map<String, Object> policy = new HashMap<>();
-        Map<String, String> qos = new HashMap<>();
-        // The variable qos holds the policy object and policy holds the qos object. The map keys,
-        // not the variable names, give the JSON shape.
-        qos.put("uuid", policyUuId);
+        Map<String, Object> qos = new HashMap<>();
+        Map<String, String> policy = new HashMap<>();
+        policy.put("uuid", policyUuId);
 
-        policy.put("policy", qos);
-        params.put("qos", policy);
+        qos.put("policy", policy);
+        params.put("qos", qos);
 
         return params;
     }
