@@ -54,14 +54,14 @@ public class NetAppWorkloadService {
 
 
     /***
-     * Builds the PATCH body {"qos": {"policy": {"uuid": policyUuId}}}.
+     * Builds the PATCH body {"qos": {"policy": {"uuid": policyUuid}}}.
      * */
-    public Map<String, Object> getCreateWorkloadParams(final String policyUuId) {
+    public Map<String, Object> getCreateWorkloadParams(final String policyUuid) {
         final Map<String, Object> params = new HashMap<>();
 
         Map<String, Object> qos = new HashMap<>();
         Map<String, String> policy = new HashMap<>();
-        policy.put("uuid", policyUuId);
+        policy.put("uuid", policyUuid);
 
         qos.put("policy", policy);
         params.put("qos", qos);
