@@ -109,7 +109,7 @@ public class NetAppBackendHostService
 		return storageAggregatesDTO;
 	}
 
-	public Optional<AggregateUuidDTO> checkAvailableAggregation(BackendHost backendHost, List<String> aggregateUUIDs, long size_giga)
+	public Optional<AggregateUuidDTO> checkAvailableAggregation(BackendHost backendHost, List<String> aggregateUUIDs, long sizeGiga)
 	{
 
 		BackendHostDTO backendHostDTO = BackendHostDTO.from(backendHost);
@@ -135,7 +135,7 @@ public class NetAppBackendHostService
 
 		// The comparison is strict. For 10 GiB, more than 10,737,418,240 available bytes are
 		// needed, and an exact match is rejected.
-		return aggregateUuidDTOs.stream().filter(o -> o.getSpace().getBlock_storage().getAvailable() > size_giga * GIGA_BYTES).findFirst();
+		return aggregateUuidDTOs.stream().filter(o -> o.getSpace().getBlock_storage().getAvailable() > sizeGiga * GIGA_BYTES).findFirst();
 	}
 
 	public Optional<AggregateUuidDTO> getAvailableAggregateFromBackendHost(BackendHost backendHost, long sizeGiga)
@@ -151,7 +151,7 @@ public class NetAppBackendHostService
 	 * The aggregate is matched by exact name on this host. If none matches,
 	 * CustomInternalErrorException is thrown. No root volume allowance is added to the size.
 	 */
-	public boolean checkAggrHasEnoughSize(BackendHost backendHost, String aggrName, long size_giga)
+	public boolean checkAggrHasEnoughSize(BackendHost backendHost, String aggrName, long sizeGiga)
 	{
 
 		String aggrUuid = getAggregateUUIDS(backendHost).getRecords().stream()
@@ -174,7 +174,7 @@ public class NetAppBackendHostService
 				HttpMethod.GET);
 
 		AggregateUuidDTO aggregateUuidDTO = execute.getBody();
-		return aggregateUuidDTO.getSpace().getBlock_storage().getAvailable() > size_giga * GIGA_BYTES;
+		return aggregateUuidDTO.getSpace().getBlock_storage().getAvailable() > sizeGiga * GIGA_BYTES;
 
 	}
 
