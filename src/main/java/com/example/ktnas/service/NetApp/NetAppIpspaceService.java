@@ -31,11 +31,11 @@ public class NetAppIpspaceService {
      */
     public String create(NetAppResourceInfoSelfDTO netAppResourceInfoSelfDTO) {
         ShareNetwork shareNetwork = netAppResourceInfoSelfDTO.getShareNetwork();
-        String ipspacename = NetAppNamingMapper.extractIpSpaceName(shareNetwork.getNeutronNetworkId());
+        String ipspaceName = NetAppNamingMapper.extractIpSpaceName(shareNetwork.getNeutronNetworkId());
         JschConnect jschConnect = new JschConnect(BackendHostDTO.from(netAppResourceInfoSelfDTO.getBackendHost()));
-        String cliResponse = jschConnect.command(NetAppCliConfigMapper.getCreateIpspaceCli(ipspacename));
+        String cliResponse = jschConnect.command(NetAppCliConfigMapper.getCreateIpspaceCli(ipspaceName));
         log.info("IPSAPCE CREATE RESPONSE : {}", cliResponse);
-        return ipspacename;
+        return ipspaceName;
     }
 
     public void update(NetAppNamingMapper netAppNamingMapper) {
