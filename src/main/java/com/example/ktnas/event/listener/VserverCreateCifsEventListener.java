@@ -18,7 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Component
 @RequiredArgsConstructor
-public class VserverCrerateCifsEventListener {
+public class VserverCreateCifsEventListener {
     private final NetAppCifsService netAppCifsService;
     private final VolumeServerService volumeServerService;
 
