@@ -42,7 +42,7 @@ public class ISCSISettingEventListener implements ApplicationListener<ISCSISetti
         // The vserver name is derived from the share network's Neutron id, not stored on the
         // volume server.
         String vserverName = NetAppNamingMapper.extractVserverName(shareNetwork.getNeutronNetworkId());
-        String Name = NetAppNamingMapper.extractLunName(volume.getId());
+        String lunName = NetAppNamingMapper.extractLunName(volume.getId());
         String backendHostId = volume.getVolumeServer().getBackendHostId();
         BackendHost backendHost = backendHostService.findById(backendHostId);
         // Size as a gigabyte string; for example, 100 becomes "100G".
