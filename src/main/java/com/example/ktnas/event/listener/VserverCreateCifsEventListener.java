@@ -26,10 +26,10 @@ public class VserverCreateCifsEventListener {
     @EventListener
     @Transactional(noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(VserverCreateEvent event) {
-        createNewVServer(event);
+        syncCifsAccount(event);
     }
 
-    private void createNewVServer(VserverCreateEvent event) {
+    private void syncCifsAccount(VserverCreateEvent event) {
         VolumeServer volumeServer = volumeServerService.findById(event.getVolumeServerId());
         VolumeCreateRequestDTO requestDTO = (VolumeCreateRequestDTO) event.getSource();
 

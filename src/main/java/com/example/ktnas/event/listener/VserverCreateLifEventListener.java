@@ -36,10 +36,10 @@ public class VserverCreateLifEventListener {
     @EventListener
     @Transactional(noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(VserverCreateEvent event) {
-        createNewVServer(event);
+        createLif(event);
     }
 
-    private void createNewVServer(VserverCreateEvent event) {
+    private void createLif(VserverCreateEvent event) {
         VolumeServer volumeServer = volumeServerService.findById(event.getVolumeServerId());
         VolumeCreateRequestDTO requestDTO = (VolumeCreateRequestDTO) event.getSource();
         BackendHost backendHost = backendHostService.findById(volumeServer.getBackendHostId());
