@@ -108,7 +108,7 @@ public class UpdateRecursiveNetappRepository {
         List<String> volumeList = getVolumeIdsWithVolumeServers(volumeServerList);
         // Lifs and volumes hang off the same volume servers, so both id lists are taken before the
         // servers are flagged.
-        List<String> nasLifList = netNasLifsWithVolumeServers(volumeServerList);
+        List<String> nasLifList = getNasLifsWithVolumeServers(volumeServerList);
 
         queryFactory
                 .update(volumeServer)
@@ -121,7 +121,7 @@ public class UpdateRecursiveNetappRepository {
         deleteVolume(volumeList);
     }
 
-    private List<String> netNasLifsWithVolumeServers(List<String> volumeServerList) {
+    private List<String> getNasLifsWithVolumeServers(List<String> volumeServerList) {
         List<NasLif> nasLifs = queryFactory
                 .selectFrom(nasLif)
                 .join(nasLif.volumeServer, volumeServer)
