@@ -14,7 +14,7 @@ public interface InitiatorRepository extends JpaRepository<Initiator, String> {
      */
     List<Initiator> findAllByNasUserId(String userId);
 
-    Optional<Initiator> findByNasUserIdAndAndIqnAndAndLunOsType(String userId, String iqn, LunOsType lunOsType);
+    Optional<Initiator> findByNasUserIdAndIqnAndLunOsType(String userId, String iqn, LunOsType lunOsType);
 
     /**
      * Finds the initiator only when it belongs to the given user, otherwise returns empty.

@@ -40,7 +40,7 @@ public class InitiatorService {
 
         // Uniqueness is per user, IQN and LUN OS type. The same IQN with a different OS type is
         // accepted.
-        Optional<Initiator> savedInitiator = initiatorRepository.findByNasUserIdAndAndIqnAndAndLunOsType(initiator.getNasUserId(),initiator.getIqn(),initiator.getLunOsType());
+        Optional<Initiator> savedInitiator = initiatorRepository.findByNasUserIdAndIqnAndLunOsType(initiator.getNasUserId(),initiator.getIqn(),initiator.getLunOsType());
         if (savedInitiator.isPresent()) {
             throw CustomBadRequestException.builder().message("IQN은 중복하여 등록할수 없습니다").build();
         }
