@@ -11,5 +11,5 @@ public interface NasLifRepository extends JpaRepository<NasLif, String> {
     /**
      * LIFs on one volume server whose iscsiLif flag equals the given value.
      */
-    List<NasLif> findAllByIscsiLifAndVolumeServer(boolean iscsiTrue, VolumeServer volumeServer);
+    List<NasLif> findAllByIscsiLifAndVolumeServer(boolean iscsiLif, VolumeServer volumeServer);
 }
