@@ -17,7 +17,7 @@ public class NetAppNamingMapper {
 
     private final static String ROOT_VOLUME_NAME_SUFFIX = "root";
 
-    private final static String LIF_NAME_SUFFIX = "kt_lif";
+    private final static String LIF_NAME_PREFIX = "kt_lif";
 
     private final static String VOLUME_NAME_PREFIX = "volume";
 
@@ -100,7 +100,7 @@ public class NetAppNamingMapper {
      */
     public static String extractLifName(String vlanNumber, String ip) {
         return concatStrings(Arrays.asList(
-                LIF_NAME_SUFFIX,
+                LIF_NAME_PREFIX,
                 "_",
                 vlanNumber,
                 "_",
