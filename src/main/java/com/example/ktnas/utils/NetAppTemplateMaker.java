@@ -40,8 +40,6 @@ public class NetAppTemplateMaker<T, N> {
 
     private HttpHeaders makeHeader(){
 
-        final String basicAuth = getBasicAuth();
-
         final HttpHeaders httpHeaders = new HttpHeaders();
 
         httpHeaders.setContentType(MediaType.APPLICATION_JSON);
