@@ -28,11 +28,9 @@ public class VolumeServerJpaRepository {
            .where(shareNetwork.nasUser.eq(nasUser))
            .fetch();
 
-       List<VolumeServer> volumeServerList = queryFactory
+       return queryFactory
            .selectFrom(volumeServer)
            .where(volumeServer.shareNetwork.in(shareNetworkList))
            .fetch();
-
-       return volumeServerList;
    }
 }

@@ -101,9 +101,7 @@ public class OpenStackRestAPIService {
         headerParams.add("X-Auth-Token", token);
         headerParams.add("Accept", "application/json");
         headerParams.add("Content-Type", "application/json");
-        HttpHeaders httpHeaders = new HttpHeaders(headerParams);
-
-        return httpHeaders;
+        return new HttpHeaders(headerParams);
     }
 
     /**
@@ -113,21 +111,16 @@ public class OpenStackRestAPIService {
         MultiValueMap<String, String> headerParams = new LinkedMultiValueMap<>();
         headerParams.add("Accept", "application/json");
         headerParams.add("Content-Type", "application/json");
-        HttpHeaders httpHeaders = new HttpHeaders(headerParams);
-
-        return httpHeaders;
+        return new HttpHeaders(headerParams);
     }
 
     private HttpEntity makeHttpEntity(String body, HttpHeaders httpHeaders) {
-        HttpEntity httpEntity = new HttpEntity(body, httpHeaders);
-        return httpEntity;
+        return new HttpEntity(body, httpHeaders);
     }
 
     private HttpEntity makeEntitywithHeader(String body){
         HttpHeaders httpHeaders = makeHeader();
-        HttpEntity httpEntity = makeHttpEntity(body, httpHeaders);
-
-        return httpEntity;
+        return makeHttpEntity(body, httpHeaders);
     }
 
     /**
@@ -150,9 +143,7 @@ public class OpenStackRestAPIService {
             ResponseEntity<NeutronTierDetailDTO> response = this.restTemplate.exchange(url, method, httpEntity, NeutronTierDetailDTO.class);
             NeutronTierDetailDTO neutronTierDetailDTO = response.getBody();
             // Only the nested "network" object is returned. The outer wrapper is dropped.
-            NeutronSubnetVlanDTO neutronSubnetVlanDTO = neutronTierDetailDTO.getNetwork();
-
-            return neutronSubnetVlanDTO;
+            return neutronTierDetailDTO.getNetwork();
         }catch (HttpClientErrorException e){
             if(e.getStatusCode() != HttpStatus.ACCEPTED){
                 throw CustomBadRequestException.builder()
@@ -172,9 +163,7 @@ public class OpenStackRestAPIService {
             // returned.
             ResponseEntity<NeutronSubnetDetailDTO> response = this.restTemplate.exchange(url, method, httpEntity, NeutronSubnetDetailDTO.class);
             NeutronSubnetDetailDTO neutronSubnetDetailDTO = response.getBody();
-            NeutronCidrDTO neutronCidrDTO = neutronSubnetDetailDTO.getSubnet();
-
-            return neutronCidrDTO;
+            return neutronSubnetDetailDTO.getSubnet();
         }catch (HttpClientErrorException e){
             if(e.getStatusCode() != HttpStatus.ACCEPTED){
                 throw CustomBadRequestException.builder()

@@ -66,9 +66,7 @@ public class OpenStackTemplateMaker<T, N> {
         RestTemplate restTemplate = makeRestTemplate();
         // The response is read as typeOfResponse, but only the X-Subject-Token header is used.
         ResponseEntity<N> responseEntity = restTemplate.exchange(URL, method, httpEntity, typeOfResponse);
-        String token = responseEntity.getHeaders().get("X-Subject-Token").get(0);
-
-        return token;
+        return responseEntity.getHeaders().get("X-Subject-Token").get(0);
     }
 
     private HttpHeaders makeHeader() {
@@ -77,23 +75,18 @@ public class OpenStackTemplateMaker<T, N> {
         headerParams.add("X-Auth-Token", token);
         headerParams.add("Accept", "application/json");
         headerParams.add("Content-Type", "application/json");
-        HttpHeaders httpHeaders = new HttpHeaders(headerParams);
-
-        return httpHeaders;
+        return new HttpHeaders(headerParams);
     }
 
     private HttpHeaders makeHeaderforToken() {
         MultiValueMap<String, String> headerParams = new LinkedMultiValueMap<>();
         headerParams.add("Accept", "application/json");
         headerParams.add("Content-Type", "application/json");
-        HttpHeaders httpHeaders = new HttpHeaders(headerParams);
-
-        return httpHeaders;
+        return new HttpHeaders(headerParams);
     }
 
     private HttpEntity<T> makeHttpEntity(T body, HttpHeaders httpHeaders) {
-        HttpEntity<T> httpEntity = new HttpEntity(body, httpHeaders);
-        return httpEntity;
+        return new HttpEntity(body, httpHeaders);
     }
 
     /**
