@@ -75,13 +75,13 @@ public class CifsAccountUtil {
 			// Answer the interactive password prompts until the CLI confirms or reports an error.
 			while (true) {
 
-				byte[] tmp = new byte[1024];
+				byte[] buffer = new byte[1024];
 
-				int i = in.read(tmp, 0, 1024);
+				int i = in.read(buffer, 0, 1024);
 				if (i < 0) {
 					throw CustomInternalErrorException.builder().message(line.toString()).build();
 				}
-				line.append(new String(tmp, 0, i));
+				line.append(new String(buffer, 0, i));
 
 				if (line.toString().contains("Enter the password: ")) {
 					bwr.write(password + "\n");
@@ -94,8 +94,8 @@ public class CifsAccountUtil {
 					line = new StringBuilder();
 					ThreadHelper.sleep(100);
 
-					while ((i = in.read(tmp, 0, 1024)) >= 0) {
-						line.append(new String(tmp, 0, i));
+					while ((i = in.read(buffer, 0, 1024)) >= 0) {
+						line.append(new String(buffer, 0, i));
 					}
 
 					if (line.toString().toLowerCase().contains("error") || line.toString().toLowerCase().contains(
@@ -172,13 +172,13 @@ public class CifsAccountUtil {
 			// Answer the interactive password prompts until the CLI confirms or reports an error.
 			while (true) {
 
-				byte[] tmp = new byte[1024];
+				byte[] buffer = new byte[1024];
 
-				int i = in.read(tmp, 0, 1024);
+				int i = in.read(buffer, 0, 1024);
 				if (i < 0) {
 					throw CustomInternalErrorException.builder().message(line.toString()).build();
 				}
-				line.append(new String(tmp, 0, i));
+				line.append(new String(buffer, 0, i));
 
 				if (line.toString().contains("Enter the new password: ")) {
 					bwr.write(newPassword + "\n");
@@ -191,8 +191,8 @@ public class CifsAccountUtil {
 					line = new StringBuilder();
 					ThreadHelper.sleep(100);
 
-					while ((i = in.read(tmp, 0, 1024)) >= 0) {
-						line.append(new String(tmp, 0, i));
+					while ((i = in.read(buffer, 0, 1024)) >= 0) {
+						line.append(new String(buffer, 0, i));
 					}
 
 					if (line.toString().toLowerCase().contains("error") || line.toString().toLowerCase().contains(
