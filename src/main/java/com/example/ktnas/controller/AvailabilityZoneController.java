@@ -69,7 +69,7 @@ public class AvailabilityZoneController{
     // Same path as delete, but with GET. Returns the detail view of one zone.
     @ApiOperation("backend host 상세 조회")
     @GetMapping("/{availabilityZoneId}")
-    public AvailabilityZoneDetailResponseDTO backendHostDetail(@PathVariable("availabilityZoneId") String availabilityZoneId) {
+    public AvailabilityZoneDetailResponseDTO availabilityZoneDetail(@PathVariable("availabilityZoneId") String availabilityZoneId) {
         return availabilityZoneService.detailAvailabilityZone(availabilityZoneId);
     }
 

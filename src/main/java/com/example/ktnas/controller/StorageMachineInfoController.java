@@ -53,7 +53,7 @@ public class StorageMachineInfoController {
 
     @ApiOperation(value = "Storage 장비 정보 삭제")
     @DeleteMapping("/{storageId}")
-    public ResponseEntity delte(@PathVariable("storageId") String storageId) {
+    public ResponseEntity delete(@PathVariable("storageId") String storageId) {
         // The service builds the whole response, so it decides the status and body.
         return storageMachineInfoService.delete(storageId);
     }
