@@ -39,7 +39,7 @@ public class VolumeCreateIscsiEventListener {
      * Order 204 places this after the policy (201), thick-provisioning (202) and CIFS (203)
      * listeners for the same event.
      */
-    @Order(204)
+    @Order(ListenerOrder.VOLUME_ISCSI_CREATE)
     @EventListener
     @Transactional(readOnly = true, noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(final VolumeCreateEvent event) {

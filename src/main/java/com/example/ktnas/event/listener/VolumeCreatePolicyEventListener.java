@@ -32,7 +32,7 @@ public class VolumeCreatePolicyEventListener {
      * Order 201 makes this the first of the volume-create listeners shown, ahead of thick
      * provisioning, CIFS and iSCSI.
      */
-    @Order(201)
+    @Order(ListenerOrder.VOLUME_POLICY_CREATE)
     @EventListener
     @Transactional
     public void onApplicationEvent(final VolumeCreateEvent event) {

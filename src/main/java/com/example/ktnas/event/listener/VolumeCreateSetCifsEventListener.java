@@ -26,7 +26,7 @@ public class VolumeCreateSetCifsEventListener {
     /**
      * Order 203 runs after thick provisioning and before the iSCSI listener.
      */
-    @Order(203)
+    @Order(ListenerOrder.VOLUME_CIFS_CREATE)
     @EventListener
     @Transactional(readOnly = true)
     public void onApplicationEvent(final VolumeCreateEvent event) {

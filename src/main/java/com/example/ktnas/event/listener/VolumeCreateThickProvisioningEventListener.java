@@ -37,7 +37,7 @@ public class VolumeCreateThickProvisioningEventListener {
     /**
      * Order 202 runs after the QoS policy listener and before the CIFS and iSCSI listeners.
      */
-    @Order(202)
+    @Order(ListenerOrder.VOLUME_THICK_PROVISIONING)
     @EventListener
     @Transactional(readOnly = true)
     public void onApplicationEvent(final VolumeCreateEvent event) {

@@ -36,7 +36,7 @@ public class VolumeDeleteEventListener {
     /**
      * Order 300 runs before the status listener (399), which marks the volume or detaches it.
      */
-    @Order(300)
+    @Order(ListenerOrder.VOLUME_DELETE)
     @EventListener
     @Transactional
     public void onApplicationEvent(final VolumeDeleteEvent event) {

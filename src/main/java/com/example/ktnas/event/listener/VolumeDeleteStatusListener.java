@@ -27,7 +27,7 @@ public class VolumeDeleteStatusListener {
     /**
      * Order 399 runs after the backend delete listener (300).
      */
-    @Order(399)
+    @Order(ListenerOrder.VOLUME_DELETE_STATUS)
     @EventListener
     @Transactional
     public void onApplicationEvent(final VolumeDeleteEvent event) {

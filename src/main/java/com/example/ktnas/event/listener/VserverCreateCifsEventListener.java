@@ -22,7 +22,7 @@ public class VserverCreateCifsEventListener {
     private final NetAppCifsService netAppCifsService;
     private final VolumeServerService volumeServerService;
 
-    @Order(102)
+    @Order(ListenerOrder.VSERVER_CIFS_CREATE)
     @EventListener
     @Transactional(noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(VserverCreateEvent event) {

@@ -60,7 +60,7 @@ public class VserverCreateEventListener {
      * Order 100 puts this ahead of higher-ordered listeners for the same event. A RuntimeException
      * here does not roll back the transaction.
      */
-    @Order(100)
+    @Order(ListenerOrder.VSERVER_CREATE)
     @EventListener
     @Transactional(noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(final VserverCreateEvent event) {

@@ -36,7 +36,7 @@ public class VserverCreateIgroupEventListener {
     /**
      * Runtime exceptions thrown here do not roll back the work already done.
      */
-    @Order(103)
+    @Order(ListenerOrder.VSERVER_ISCSI_IGROUP_CREATE)
     @EventListener
     @Transactional(noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(VserverCreateEvent event) {

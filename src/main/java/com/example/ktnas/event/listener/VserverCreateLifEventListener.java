@@ -32,7 +32,7 @@ public class VserverCreateLifEventListener {
     private final NetAppLifService netAppLifService;
     private final NetAppBackendHostService netAppBackendHostService;
 
-    @Order(101)
+    @Order(ListenerOrder.VSERVER_LIF_CREATE)
     @EventListener
     @Transactional(noRollbackFor = RuntimeException.class)
     public void onApplicationEvent(VserverCreateEvent event) {

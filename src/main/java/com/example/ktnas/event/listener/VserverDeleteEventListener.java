@@ -39,7 +39,7 @@ public class VserverDeleteEventListener {
     private final NetAppCifsService netAppCifsService;
     private final VolumeRepository volumeRepository;
 
-    @Order(402)
+    @Order(ListenerOrder.VSERVER_DELETE)
     @EventListener
     @Transactional
     public void onApplicationEvent(VserverDeleteEvent event) {

@@ -23,7 +23,7 @@ public class VserverDeleteIgroupEventListener {
     private final NetAppIgroupService netAppIgroupService;
     private final BackendHostService backendHostService;
 
-    @Order(401)
+    @Order(ListenerOrder.VSERVER_ISCSI_IGROUP_DELETE)
     @EventListener
     @Transactional
     public void onApplicationEvent(VserverDeleteEvent event) {

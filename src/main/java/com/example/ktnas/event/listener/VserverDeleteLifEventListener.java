@@ -33,7 +33,7 @@ public class VserverDeleteLifEventListener {
     private final NasLifRepository nasLifRepository;
     private final UpdateRecursiveNetappRepository updateRecursiveNetappRepository;
 
-    @Order(400)
+    @Order(ListenerOrder.VSERVER_LIF_DELETE)
     @EventListener
     @Transactional
     public void onApplicationEvent(VserverDeleteEvent event) {

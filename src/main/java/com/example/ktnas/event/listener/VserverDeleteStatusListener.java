@@ -18,7 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class VserverDeleteStatusListener {
     private final VolumeServerService volumeServerService;
 
-    @Order(499)
+    @Order(ListenerOrder.VSERVER_DELETE_STATUS)
     @EventListener
     @Transactional
     public void onApplicationEvent(VserverDeleteEvent event) {
